@@ -1,0 +1,2819 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Positions, velocities and camera coordinates are fixed point values with 8 fractional bits.
+class MatchController
+        implements Actor {
+    public GameCanvas game;
+    private int[] attrPrimary;
+    private int[] attrSecondary;
+    private int[] attrTertiary;
+    public int state;
+    public int screenWidth;
+    public int screenHeight;
+    public Image gaugeImage;
+    public Image homeImage;
+    public Image awayImage;
+    public Image homeOverlayImage;
+    public Image awayOverlayImage;
+    public Image shadowImage;
+    public Image spriteImage;
+    private int shadowWidth;
+    private int shadowHeight;
+    private int focusX;
+    private int focusY;
+    public int chargeLevel;
+    private boolean panningRight;
+    private int countdown;
+    private int kickPhase;
+    private int minCamX;
+    private int minCamY;
+    private int maxCamX;
+    private int maxCamY;
+    public int frameTick;
+    public int playerCount;
+    public int pitchWidth;
+    public int pitchHeight;
+    public int cameraX;
+    public int cameraY;
+    private int selectedIndex;
+    private int fadeX;
+    public int fadeY;
+    public int fadeMinX;
+    private int fadeStep;
+    public int viewX;
+    public int viewY;
+    public int savedViewX;
+    public int savedViewY;
+    public int ballTargetX;
+    public int ballTargetY;
+    public int maxBallStep;
+    public boolean aimMode;
+    public int velX;
+    public int velY;
+    private int frictionX;
+    private int frictionY;
+    public int ballHeight;
+    private boolean highShot;
+    private int slideLimit;
+    private int slideDamp;
+    public int activeIndex;
+    public Enemy activePlayer;
+    private int cooldown;
+    private Enemy[] sortedPlayers;
+    private int[] sortKeys;
+    public Enemy[] teamA;
+    private int nearestAIndex;
+    private int nearestADist;
+    public Enemy[] teamB;
+    private int nearestBIndex;
+    private int nearestBDist;
+    public Enemy[] controlTeam;
+    public boolean shotTaken;
+    public boolean tackled;
+    public boolean passed;
+    public boolean headed;
+    public boolean dived;
+    public boolean crossed;
+    public boolean shot;
+    public boolean throwIn;
+    public boolean keyUp;
+    public boolean keyDown;
+    public boolean keyLeft;
+    public boolean keyRight;
+    public int holdUp;
+    public int holdDown;
+    public int holdLeft;
+    public int holdFire;
+    public boolean keyFire;
+    public boolean resetPending;
+    private int pendingEvent;
+    private int rngSeed;
+    public int leftGoalX;
+    public int rightGoalX;
+    public int setPieceType;
+    public boolean flashOn;
+    private boolean eventLatched;
+
+    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image shadowImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image circleImg, Image gaugeImg) {
+        game = parent;
+        playerCount = teamCountParam;
+        pitchWidth = fieldWidth;
+        pitchHeight = fieldHeight;
+        screenWidth = visibleWidth;
+        screenHeight = visibleHeight;
+        leftGoalX = leftGoal << 8;
+        rightGoalX = rightGoal - 6 << 8;
+        rngSeed = (int) System.currentTimeMillis();
+        shadowImage = shadowImg;
+        shadowWidth = shadowImage.getWidth();
+        shadowHeight = shadowImage.getHeight() >> 1;
+        homeImage = homeImg;
+        awayImage = awayImg;
+        homeOverlayImage = homeOverlayImg;
+        awayOverlayImage = awayOverlayImg;
+        spriteImage = circleImg;
+        gaugeImage = gaugeImg;
+        minCamX = -edgeX << 8;
+        minCamY = -edgeY << 8;
+        maxCamX = pitchWidth + edgeX - screenWidth << 8;
+        maxCamY = pitchHeight + edgeY - screenHeight << 8;
+        sortedPlayers = new Enemy[playerCount * 2];
+        sortKeys = new int[playerCount * 2];
+        teamA = new Enemy[playerCount];
+        teamB = new Enemy[playerCount];
+        attrPrimary = new int[playerCount];
+        attrSecondary = new int[playerCount];
+        attrTertiary = new int[playerCount];
+        if (home)
+            controlTeam = teamA;
+        else
+            controlTeam = teamB;
+        for (int i = 0; i < playerCount; i++) {
+            int ax = startXPct[0][i] * pitchWidth / 100;
+            int ay = startYPct[0][i] * pitchHeight / 100;
+            teamA[i] = new Enemy(this, teamA, ax << 8, ay << 8, speed[0][i], range[0][i], primaryAttr[0][i], stamina[0][i], secondaryAttr[0][i], tertiaryAttr[0][i], aggression[0][i], reaction[0][i], i, true, homeImage, homeOverlayImage);
+            int bx = startXPct[1][i] * pitchWidth / 100;
+            int by = (100 - startYPct[1][i]) * pitchHeight / 100;
+            if (!useHomeKit) {
+                applyAttributeBonus(i);
+                teamB[i] = new Enemy(this, teamB, bx << 8, by << 8, speed[1][i], range[1][i], attrPrimary[i], stamina[1][i], attrSecondary[i], attrTertiary[i], aggression[1][i], reaction[1][i], i, false, awayImage, awayOverlayImage);
+            } else {
+                int altX = altStartXPct[1][i] * pitchWidth / 100;
+                int altY = (100 - altStartYPct[1][i]) * pitchHeight / 100;
+                teamB[i] = new Enemy(this, teamB, altX << 8, altY << 8, speed[1][i], range[1][i], primaryAttr[1][i], altStamina[1][i], altSecondaryAttr[1][i], altTertiaryAttr[1][i], aggression[1][i], reaction[1][i], i, false, awayImage, awayOverlayImage);
+            }
+        }
+        viewX = (randomValue(512) << 8) + 4096;
+        viewY = 143360;
+        savedViewX = viewX;
+        savedViewY = viewY;
+        setState(0);
+    }
+
+    public void setState(int n) {
+        state = n;
+        frameTick = 0;
+        eventLatched = false;
+        flashOn = false;
+        aimMode = false;
+        int lastPlayer = (playerCount >> 1) + 1;
+        if (lastPlayer <= 1) lastPlayer = 1;
+        switch (state) {
+            case 0: {
+                resetPositions();
+                int mid21 = pitchHeight << 8;
+                for (int i = 1; i < playerCount; i++) {
+                    teamA[i].posY >>= 1;
+                    int dy21 = mid21 - teamB[i].posY >> 1;
+                    teamB[i].posY = mid21 - dy21;
+                }
+                assignTargets();
+                if (controlTeam == teamA)
+                    controlTeam[lastPlayer].setState(10);
+                else
+                    controlTeam[lastPlayer].setState(7);
+                activePlayer = teamA[lastPlayer];
+                teamA[lastPlayer].posX = pitchWidth + 12 << 7;
+                teamA[lastPlayer].posY = pitchHeight - 1 << 7;
+                teamA[lastPlayer].heading = 2;
+                teamA[lastPlayer].chasing = true;
+                teamB[lastPlayer].posX = pitchWidth + 67 << 7;
+                teamB[lastPlayer].posY = pitchHeight + 75 << 7;
+                teamB[lastPlayer].heading = 1;
+                teamA[lastPlayer + 1].posX = pitchWidth - 60 << 7;
+                teamA[lastPlayer + 1].posY = pitchHeight << 7;
+                teamA[lastPlayer + 1].heading = 5;
+                break;
+            }
+            case 1: {
+                resetPositions();
+                int mid20 = pitchHeight << 8;
+                for (int i = 1; i < playerCount; i++) {
+                    teamA[i].posY >>= 1;
+                    int dy20 = mid20 - teamB[i].posY >> 1;
+                    teamB[i].posY = mid20 - dy20;
+                }
+                assignTargets();
+                teamB[lastPlayer].posX = pitchWidth + 12 << 7;
+                teamB[lastPlayer].posY = pitchHeight + 15 << 7;
+                teamB[lastPlayer].heading = 1;
+                teamB[lastPlayer].chasing = true;
+                teamA[lastPlayer].posX = pitchWidth - 2 << 7;
+                teamA[lastPlayer].posY = pitchHeight - 70 << 7;
+                teamA[lastPlayer].heading = 7;
+                teamB[lastPlayer + 1].posX = pitchWidth - 60 << 7;
+                teamB[lastPlayer + 1].posY = pitchHeight + 10 << 7;
+                teamB[lastPlayer + 1].heading = 4;
+                activePlayer = teamB[lastPlayer + 1];
+                if (controlTeam == teamB)
+                    controlTeam[lastPlayer + 1].setState(10);
+                else
+                    controlTeam[lastPlayer + 1].setState(7);
+                break;
+            }
+            case 3: {
+                resetPositions();
+                chargeLevel = 0;
+                viewX = 256;
+                viewY = pitchHeight - 1 << 8;
+                refreshTeams();
+                int mid18 = pitchHeight << 8;
+                for (int i = 1; i < playerCount; i++) {
+                    int dy28 = (mid18 - teamA[i].posY) * 2 / 3;
+                    teamA[i].posY = mid18 - dy28;
+                    int dy18 = (mid18 - teamB[i].posY) * 2 / 3;
+                    teamB[i].posY = mid18 - dy18;
+                }
+                selectedIndex = playerCount - 1;
+                if (controlTeam == teamA) {
+                    teamA[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamA[1].setState(7);
+                }
+                teamA[1].chasing = true;
+                teamA[1].posX = -1792;
+                teamA[1].posY = pitchHeight + 7 << 8;
+                teamA[1].heading = 4;
+                activePlayer = teamA[1];
+                activeIndex = 1;
+                ballTargetX = 10240;
+                ballTargetY = pitchHeight - 20 << 8;
+                maxBallStep = 27084800;
+                cooldown = 6;
+                activePlayer = teamA[1];
+                break;
+            }
+            case 4: {
+                resetPositions();
+                chargeLevel = 0;
+                viewX = pitchWidth - 1 << 8;
+                viewY = pitchHeight - 1 << 8;
+                refreshTeams();
+                int mid19 = pitchHeight << 8;
+                for (int i = 1; i < playerCount; i++) {
+                    int dy29 = (mid19 - teamA[i].posY) * 2 / 3;
+                    teamA[i].posY = mid19 - dy29;
+                    int dy19 = (mid19 - teamB[i].posY) * 2 / 3;
+                    teamB[i].posY = mid19 - dy19;
+                }
+                selectedIndex = playerCount - 1;
+                if (controlTeam == teamA) {
+                    teamA[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamA[1].setState(7);
+                }
+                teamA[1].chasing = true;
+                teamA[1].posX = pitchWidth + 6 << 8;
+                teamA[1].posY = pitchHeight + 7 << 8;
+                teamA[1].heading = 1;
+                activePlayer = teamA[1];
+                activeIndex = 1;
+                ballTargetX = pitchWidth - 40 << 8;
+                ballTargetY = pitchHeight - 20 << 8;
+                maxBallStep = 27084800;
+                cooldown = 6;
+                activePlayer = teamA[1];
+                break;
+            }
+            case 5:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = 256;
+                viewY = 256;
+                refreshTeams();
+                for (int i = 1; i < playerCount; i++) {
+                    int dy11 = teamA[i].posY * 2 / 3;
+                    teamA[i].posY = dy11;
+                    int dy = teamB[i].posY * 2 / 3;
+                    teamB[i].posY = dy;
+                }
+                selectedIndex = playerCount - 1;
+                if (controlTeam == teamB) {
+                    teamB[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamB[1].setState(7);
+                }
+                teamB[1].chasing = true;
+                teamB[1].posY = 0;
+                teamB[1].posX = 0;
+                teamB[1].heading = 5;
+                activePlayer = teamB[1];
+                activeIndex = 1;
+                ballTargetX = 10240;
+                ballTargetY = 5120;
+                maxBallStep = 27084800;
+                cooldown = 6;
+                activePlayer = teamB[1];
+                break;
+            case 6:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = pitchWidth - 1 << 8;
+                viewY = 256;
+                refreshTeams();
+                for (int i = 1; i < playerCount; i++) {
+                    int dy10 = teamA[i].posY * 2 / 3;
+                    teamA[i].posY = dy10;
+                    int dy1 = teamB[i].posY * 2 / 3;
+                    teamB[i].posY = dy1;
+                }
+                selectedIndex = playerCount - 1;
+                if (controlTeam == teamB) {
+                    teamB[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamB[1].setState(7);
+                }
+                teamB[1].chasing = true;
+                teamB[1].posY = 0;
+                teamB[1].posX = pitchWidth + 6 << 8;
+                teamB[1].heading = 2;
+                activePlayer = teamB[1];
+                activeIndex = 1;
+                ballTargetX = pitchWidth - 40 << 8;
+                ballTargetY = 5120;
+                maxBallStep = 27084800;
+                cooldown = 6;
+                activePlayer = teamB[1];
+                break;
+            case 7:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = 256;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                if (controlTeam == teamA) {
+                    teamA[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamA[1].setState(7);
+                    aimMode = false;
+                }
+                teamA[1].chasing = true;
+                teamA[1].posX = 1280;
+                teamA[1].posY = viewY;
+                teamA[1].action = 3;
+                teamA[1].heading = 3;
+                activePlayer = teamA[1];
+                activeIndex = 1;
+                ballHeight = 5376;
+                highShot = false;
+                ballTargetX = 10240;
+                ballTargetY = viewY;
+                maxBallStep = 16588800 / 4;
+                cooldown = 6;
+                activePlayer = teamA[1];
+                break;
+            case 8:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = 256;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                if (controlTeam == teamB) {
+                    teamB[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamB[1].setState(7);
+                    aimMode = false;
+                }
+                teamB[1].chasing = true;
+                teamB[1].posX = 1280;
+                teamB[1].posY = viewY;
+                teamB[1].action = 3;
+                teamB[1].heading = 3;
+                activePlayer = teamB[1];
+                activeIndex = 1;
+                ballHeight = 5376;
+                highShot = false;
+                ballTargetX = 10240;
+                ballTargetY = viewY;
+                maxBallStep = 16588800 / 4;
+                cooldown = 6;
+                activePlayer = teamB[1];
+                break;
+            case 9:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = pitchWidth << 8;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                if (controlTeam == teamA) {
+                    teamA[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamA[1].setState(7);
+                    aimMode = false;
+                }
+                teamA[1].chasing = true;
+                teamA[1].posX = pitchWidth + 3 << 8;
+                teamA[1].posY = viewY;
+                teamA[1].action = 3;
+                teamA[1].heading = 0;
+                activePlayer = teamA[1];
+                activeIndex = 1;
+                ballHeight = 5376;
+                highShot = false;
+                ballTargetX = pitchWidth - 40 << 8;
+                ballTargetY = viewY;
+                maxBallStep = 16588800 / 4;
+                cooldown = 6;
+                activePlayer = teamA[1];
+                break;
+            case 10:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = pitchWidth << 8;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                if (controlTeam == teamB) {
+                    teamB[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamB[1].setState(7);
+                    aimMode = false;
+                }
+                teamB[1].chasing = true;
+                teamB[1].posX = pitchWidth + 3 << 8;
+                teamB[1].posY = viewY;
+                teamB[1].action = 3;
+                teamB[1].heading = 0;
+                activePlayer = teamB[1];
+                activeIndex = 1;
+                ballHeight = 5376;
+                highShot = false;
+                ballTargetX = pitchWidth - 40 << 8;
+                ballTargetY = viewY;
+                maxBallStep = 16588800 / 4;
+                cooldown = 6;
+                activePlayer = teamB[1];
+                break;
+            case 11:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = savedViewX;
+                if (viewX < 2560)
+                    viewX = 2560;
+                if (viewX > (pitchWidth << 8) - 2560) viewX = (pitchWidth << 8) - 2560;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                pushAwayFromBall(teamB);
+                if (controlTeam == teamA) {
+                    teamA[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamA[1].setState(7);
+                    aimMode = false;
+                }
+                teamA[1].chasing = true;
+                teamA[1].posX = viewX;
+                teamA[1].posY = viewY;
+                teamA[1].heading = 7;
+                activeIndex = 1;
+                ballTargetX = viewX;
+                ballTargetY = viewY + 16384;
+                maxBallStep = 16588800;
+                cooldown = 6;
+                activePlayer = teamA[1];
+                if (viewY > 2 * pitchHeight / 3 << 8) {
+                    // build a defensive wall between the ball and the goal
+                    int distWcm = (pitchWidth << 7) - viewX;
+                    int distHcm = (pitchHeight << 8) - viewY;
+                    ballTargetX = viewX + distWcm / 3;
+                    ballTargetY = viewY + distHcm / 3;
+                    distWcm >>= 1;
+                    distHcm >>= 1;
+                    int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
+                    if (dis != 0) dis = 28927 / dis;
+                    int ddx = distWcm * dis >> 7;
+                    int ddy = distHcm * dis >> 7;
+                    distWcm += viewX;
+                    distHcm += viewY;
+                    int t = randomValue(3) + 4;
+                    int sx = distWcm + (ddy * (t - 4) >> 1);
+                    int sy = distHcm - (ddx * (t - 4) >> 1);
+                    int d = teamB[2].directionFor(-ddx, -ddy);
+                    for (int i = 2; i < t; i++) {
+                        teamB[i].posX = sx;
+                        teamB[i].posY = sy;
+                        teamB[i].heading = d;
+                        sx -= ddy;
+                        sy += ddx;
+                    }
+                }
+                break;
+            case 12:
+                resetPositions();
+                chargeLevel = 0;
+                viewX = savedViewX;
+                if (viewX < 2560)
+                    viewX = 2560;
+                if (viewX > (pitchWidth << 8) - 2560) viewX = (pitchWidth << 8) - 2560;
+                if (savedViewY < 2560)
+                    viewY = 2560;
+                else
+                    viewY = savedViewY;
+                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                refreshTeams();
+                pushAwayFromBall(teamA);
+                if (controlTeam == teamB) {
+                    teamB[1].setState(10);
+                    aimMode = true;
+                } else {
+                    teamB[1].setState(7);
+                    aimMode = false;
+                }
+                teamB[1].chasing = true;
+                teamB[1].posX = viewX;
+                teamB[1].posY = viewY;
+                teamB[1].heading = 6;
+                activeIndex = 1;
+                ballTargetX = viewX;
+                ballTargetY = viewY - 16384;
+                maxBallStep = 16588800;
+                cooldown = 6;
+                activePlayer = teamB[1];
+                if (viewY < 1 * pitchHeight / 3 << 8) {
+                    // build a defensive wall between the ball and the goal
+                    int distWcm = (pitchWidth << 7) - viewX;
+                    int distHcm = (-viewY);
+                    ballTargetX = viewX + distWcm / 3;
+                    ballTargetY = viewY + distHcm / 3;
+                    distWcm >>= 1;
+                    distHcm >>= 1;
+                    int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
+                    if (dis != 0) dis = 28927 / dis;
+                    int ddx = distWcm * dis >> 7;
+                    int ddy = distHcm * dis >> 7;
+                    distWcm += viewX;
+                    distHcm += viewY;
+                    int t = randomValue(3) + 4;
+                    int sx = distWcm + (ddy * (t - 4) >> 1);
+                    int sy = distHcm - (ddx * (t - 4) >> 1);
+                    int d = teamA[2].directionFor(-ddx, -ddy);
+                    for (int i = 2; i < t; i++) {
+                        teamA[i].posX = sx;
+                        teamA[i].posY = sy;
+                        teamA[i].heading = d;
+                        sx -= ddy;
+                        sy += ddx;
+                    }
+                }
+                break;
+            case 13: {
+                game.paused = true;
+                chargeLevel = 0;
+                nearestAIndex = -1;
+                nearestADist = 100000;
+                nearestBIndex = -1;
+                nearestBDist = 100000;
+                holdUp = 0;
+                holdDown = 0;
+                holdLeft = 0;
+                holdFire = 0;
+                resetPending = false;
+                velX = 0;
+                velY = 0;
+                ballHeight = 0;
+                highShot = false;
+                slideLimit = 0;
+                slideDamp = 0;
+                activeIndex = 0;
+                cooldown = 0;
+                int mid17 = pitchHeight << 8;
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].stop();
+                    teamB[i].stop();
+                    int dy17 = mid17 - teamB[i].posY >> 1;
+                    teamB[i].posY = mid17 - dy17;
+                }
+                if (controlTeam == teamA)
+                    teamA[0].setState(10);
+                else
+                    teamA[0].setState(7);
+                teamA[0].chasing = true;
+                teamA[0].posY = 7680;
+                teamA[0].posX = pitchWidth << 7;
+                teamA[0].heading = 7;
+                activePlayer = teamA[0];
+                cooldown = 5;
+                break;
+            }
+            case 14:
+                game.paused = true;
+                chargeLevel = 0;
+                nearestAIndex = -1;
+                nearestADist = 100000;
+                nearestBIndex = -1;
+                nearestBDist = 100000;
+                holdUp = 0;
+                holdDown = 0;
+                holdLeft = 0;
+                holdFire = 0;
+                resetPending = false;
+                velX = 0;
+                velY = 0;
+                ballHeight = 0;
+                highShot = false;
+                slideLimit = 0;
+                slideDamp = 0;
+                activeIndex = 0;
+                cooldown = 0;
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].stop();
+                    teamB[i].stop();
+                    teamA[i].posY >>= 1;
+                }
+                if (controlTeam == teamB)
+                    teamB[0].setState(10);
+                else
+                    teamB[0].setState(7);
+                teamB[0].chasing = true;
+                teamB[0].posY = pitchHeight - 30 << 8;
+                teamB[0].posX = pitchWidth << 7;
+                teamB[0].heading = 6;
+                activePlayer = teamB[0];
+                cooldown = 5;
+                break;
+            case 15:
+                game.paused = true;
+                break;
+            case 16:
+                game.paused = true;
+                break;
+            case 19:
+                resetPositions();
+                countdown = 10 + randomValue(20);
+                kickPhase = 0;
+                viewX = 512 + (pitchWidth << 7);
+                viewY = pitchHeight - 76 << 8;
+                chargeLevel = 0;
+                focusX = pitchWidth >> 1;
+                focusY = pitchHeight;
+                panningRight = true;
+                game.timer = 120;
+                for (int i = 1; i < playerCount; i++) {
+                    if (teamA[i].posY > pitchHeight - 160 << 8) teamA[i].posY = pitchHeight - 160 << 8;
+                    if (teamB[i].posY > pitchHeight - 160 << 8) teamB[i].posY = pitchHeight - 160 << 8;
+                }
+                if (controlTeam == teamA) {
+                    controlTeam[1].setState(10);
+                    controlTeam[1].chasing = true;
+                    controlTeam[1].posX = viewX + 512;
+                    controlTeam[1].posY = viewY - 1024;
+                    controlTeam[1].heading = 7;
+                    activeIndex = 1;
+                    cooldown = 6;
+                    activePlayer = controlTeam[1];
+                } else {
+                    teamA[1].setState(7);
+                    teamA[1].chasing = true;
+                    teamA[1].posX = viewX + 512;
+                    teamA[1].posY = viewY - 1024;
+                    teamA[1].heading = 7;
+                    activeIndex = 1;
+                    cooldown = 6;
+                    activePlayer = controlTeam[1];
+                }
+                frameTick = 180 + randomValue(50);
+
+                activePlayer = teamA[1];
+                cooldown = 2;
+                break;
+            case 20:
+                resetPositions();
+                viewX = 512 + (pitchWidth << 7);
+                viewY = 19456;
+                chargeLevel = 0;
+                focusX = pitchWidth >> 1;
+                focusY = 0;
+                panningRight = true;
+                countdown = 10 + randomValue(20);
+                kickPhase = 0;
+                for (int i = 1; i < playerCount; i++) {
+                    if (teamA[i].posY < 40960) teamA[i].posY = 40960;
+                    if (teamB[i].posY < 40960) teamB[i].posY = 40960;
+                }
+                if (controlTeam == teamB) {
+                    controlTeam[1].setState(10);
+                    controlTeam[1].chasing = true;
+                    controlTeam[1].posX = viewX + 512;
+                    controlTeam[1].posY = viewY + 1792;
+                    controlTeam[1].heading = 6;
+                    activeIndex = 1;
+                    cooldown = 6;
+                    activePlayer = controlTeam[1];
+                } else {
+                    teamB[1].setState(7);
+                    teamB[1].chasing = true;
+                    teamB[1].posX = viewX + 512;
+                    teamB[1].posY = viewY + 1792;
+                    teamB[1].heading = 6;
+                    activeIndex = 1;
+                    cooldown = 6;
+                    activePlayer = controlTeam[1];
+                }
+                frameTick = 180 + randomValue(50);
+
+                activePlayer = teamB[1];
+                cooldown = 2;
+                break;
+            case 21: {
+                resetPositions();
+                int margin = 180;
+                int middleY = pitchHeight << 7;
+                int midX20 = pitchWidth - 2 * margin << 8;
+                midX20 /= playerCount;
+                margin += 10;
+                int next = margin << 8;
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].posX = next;
+                    teamB[i].posX = next;
+                    if (controlTeam == teamA) {
+                        teamA[i].posY = middleY - 4096;
+                        teamB[i].posY = middleY + 8192;
+                        teamA[i].heading = 7;
+                        teamB[i].heading = 6;
+                    } else {
+                        teamA[i].posY = middleY + 8192;
+                        teamB[i].posY = middleY - 4096;
+                        teamA[i].heading = 6;
+                        teamB[i].heading = 7;
+                    }
+                    next += midX20;
+                }
+                break;
+            }
+            case 22:
+            case 23:
+                nearestAIndex = -1;
+                nearestADist = 100000;
+                nearestBIndex = -1;
+                nearestBDist = 100000;
+                activeIndex = -1;
+                activePlayer = null;
+                cooldown = 0;
+                holdUp = 0;
+                holdDown = 0;
+                holdLeft = 0;
+                holdFire = 0;
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].chasing = false;
+                    teamB[i].chasing = false;
+                    teamA[i].setState(0);
+                    teamB[i].setState(0);
+                    if (teamA[i].heading > 7) {
+                        teamA[i].heading = 3;
+                        teamA[i].action = 0;
+                    }
+                    if (teamB[i].heading > 7) {
+                        teamB[i].heading = 3;
+                        teamB[i].action = 0;
+                    }
+                }
+                fadeX = screenWidth;
+                fadeStep = 0;
+                break;
+            case 26:
+                savedViewX = viewX;
+                savedViewY = viewY;
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].setState(0);
+                    teamB[i].setState(0);
+                    teamA[i].chasing = false;
+                    teamB[i].chasing = false;
+                }
+                activeIndex = -1;
+                announceEvent();
+                return;
+            default:
+                break;
+        }
+        pendingEvent = -1;
+        updateCamera();
+    }
+
+    private void resetPositions() {
+        cameraX = (pitchWidth - screenWidth) >> 1 << 8;
+        cameraY = (pitchHeight - screenHeight) >> 1 << 8;
+        nearestAIndex = -1;
+        nearestADist = 100000;
+        nearestBIndex = -1;
+        nearestBDist = 100000;
+        holdUp = 0;
+        holdDown = 0;
+        holdLeft = 0;
+        holdFire = 0;
+        resetPending = true;
+        viewX = (pitchWidth >> 1) << 8;
+        viewY = (pitchHeight >> 1) << 8;
+        velX = 0;
+        velY = 0;
+        ballHeight = 0;
+        highShot = false;
+        slideLimit = 0;
+        slideDamp = 0;
+        activeIndex = -1;
+        cooldown = 0;
+        for (int i = 0; i < playerCount; i++) {
+            teamA[i].restart();
+            teamB[i].restart();
+        }
+        teamA[0].heading = 7;
+        teamB[0].heading = 6;
+    }
+
+    // moves the given players out of a square around the ball and keeps them inside the pitch
+    private void pushAwayFromBall(Enemy[] backup) {
+        int negXAbs = 100 << 7;
+        int negXRel = viewX - negXAbs;
+        int negYAbs = viewY - negXAbs;
+        int posXAbs = viewX + negXAbs;
+        int posYAbs = viewY + negXAbs;
+        for (int i = 1; i < playerCount; i++) {
+            int x = backup[i].posX;
+            int y = backup[i].posY;
+            if (x > negXRel && x < posXAbs && y > negYAbs && y < posYAbs) {
+                if (x > negXRel && x < posXAbs) {
+                    if (x < viewX)
+                        x = negXRel;
+                    else
+                        x = posXAbs;
+                }
+                if (y > negYAbs && y < posYAbs) {
+                    if (y < viewY)
+                        y = negYAbs;
+                    else
+                        y = posYAbs;
+                }
+            }
+            if (x < 11 << 8) x = 11 << 8;
+            if (y < 32 << 8) y = 32 << 8;
+            if (x > (pitchWidth << 8) - (24 << 8)) x = (pitchWidth << 8) - (24 << 8);
+            if (y > (pitchHeight << 8) - (16 << 8)) y = (pitchHeight << 8) - (16 << 8);
+            backup[i].posX = x;
+            backup[i].posY = y;
+        }
+    }
+
+    private void refreshTeams() {
+        for (int i = 0; i < playerCount; i++) {
+            teamA[i].followCamera();
+            teamB[i].followCamera();
+        }
+        assignTargets();
+    }
+
+    private void assignTargets() {
+        for (int i = 0; i < playerCount; i++) {
+            teamA[i].heading = teamA[i].directionFor(viewX - teamA[i].posX, viewY - teamA[i].posY);
+            teamB[i].heading = teamB[i].directionFor(viewX - teamB[i].posX, viewY - teamB[i].posY);
+        }
+    }
+
+    public int randomValue(int limit) {
+        if (limit == 0) return 0;
+        rngSeed *= 12345;
+        rngSeed += 1103515245;
+        rngSeed &= 32767;
+        return rngSeed % limit;
+    }
+
+    public boolean updateFrame(boolean up, boolean down, boolean left, boolean right, boolean fire, boolean allPlayers) {
+        frameTick++;
+        setPieceType = 0;
+        keyUp = up;
+        keyDown = down;
+        keyLeft = left;
+        keyRight = right;
+        keyFire = fire;
+        shotTaken = false;
+        tackled = false;
+        passed = false;
+        headed = false;
+        dived = false;
+        crossed = false;
+        shot = false;
+        throwIn = false;
+        switch (state) {
+            case 0:
+                if (keyFire) {
+                    game.paused = false;
+                    game.sound.play(2);
+                    setState(2);
+                    pickNearestPlayers();
+                    for (int i = 0; i < playerCount; i++) {
+                        holdUp = 5;
+                        holdFire = 5;
+                        if (controlTeam == teamA) {
+                            teamA[i].update(viewX, viewY);
+                        }
+                        if (controlTeam == teamB) {
+                            teamB[i].update(viewX, viewY);
+                        }
+                    }
+                    updateCamera();
+                }
+                break;
+            case 1:
+                if (frameTick > 15) {
+                    game.paused = false;
+                    game.sound.play(2);
+                    setState(2);
+                    pickNearestPlayers();
+                    for (int i = 0; i < playerCount; i++) {
+                        holdUp = 5;
+                        holdFire = 5;
+                        if (controlTeam == teamA) {
+                            teamA[i].update(viewX, viewY);
+                        }
+                        if (controlTeam == teamB) {
+                            teamB[i].update(viewX, viewY);
+                        }
+                    }
+                    updateCamera();
+                }
+                break;
+            case 3:
+            case 4:
+                pickNearestPlayers();
+                updateCamera();
+                if (controlTeam == teamA) {
+                    if (chargeLevel == 0) {
+                        if (keyUp || keyLeft) {
+                            selectedIndex++;
+                            if (selectedIndex >= playerCount) selectedIndex = playerCount >> 1;
+                        }
+                        if (keyDown || keyRight) {
+                            selectedIndex--;
+                            if (selectedIndex <= 5) selectedIndex = playerCount - 1;
+                        }
+                        ballTargetX = teamA[selectedIndex].posX - 512;
+                        ballTargetY = teamA[selectedIndex].posY;
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamA[1], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        teamA[activeIndex].posX = viewX;
+                        teamA[activeIndex].posY = viewY;
+                        ballTargetX = leftGoalX + randomValue(rightGoalX - leftGoalX);
+                        ballTargetY = pitchHeight - 30 - randomValue(130) << 8;
+                        passBallTo(teamA[activeIndex], ballTargetX, ballTargetY);
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+                pickNearestPlayers();
+                updateCamera();
+                if (controlTeam == teamB) {
+                    if (chargeLevel == 0) {
+                        if (keyUp || keyLeft) {
+                            selectedIndex++;
+                            if (selectedIndex >= playerCount) selectedIndex = playerCount >> 1;
+                        }
+                        if (keyDown || keyRight) {
+                            selectedIndex--;
+                            if (selectedIndex <= 5) selectedIndex = playerCount - 1;
+                        }
+                        ballTargetX = teamB[selectedIndex].posX - 512;
+                        ballTargetY = teamB[selectedIndex].posY;
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            teamB[activeIndex].posX = viewX;
+                            teamB[activeIndex].posY = viewY;
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        teamB[activeIndex].posX = viewX;
+                        teamB[activeIndex].posY = viewY;
+                        ballTargetX = leftGoalX + randomValue(rightGoalX - leftGoalX);
+                        ballTargetY = 30 + randomValue(130) << 8;
+                        passBallTo(teamB[activeIndex], ballTargetX, ballTargetY);
+                    }
+                }
+                break;
+            case 7:
+            case 9:
+                pickNearestPlayers();
+                updateCamera();
+                if (teamA == controlTeam) {
+                    if (chargeLevel == 0) {
+                        if (keyUp) {
+                            ballTargetX -= 512;
+                            if (ballTargetX < 256) ballTargetX = 256;
+                        }
+                        if (keyDown) {
+                            ballTargetX += 512;
+                            if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
+                        }
+                        if (keyLeft) {
+                            ballTargetY -= 512;
+                            if (ballTargetY < 256) ballTargetY = 256;
+                        }
+                        if (keyRight) {
+                            ballTargetY += 512;
+                            if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
+                        }
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            teamA[activeIndex].posX = viewX;
+                            teamA[activeIndex].posY = viewY;
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        kickBall(teamA[activeIndex], false);
+                    }
+                }
+                break;
+            case 8:
+            case 10:
+                pickNearestPlayers();
+                updateCamera();
+                if (teamB == controlTeam) {
+                    if (chargeLevel == 0) {
+                        if (keyUp) {
+                            ballTargetX -= 512;
+                            if (ballTargetX < 256) ballTargetX = 256;
+                        }
+                        if (keyDown) {
+                            ballTargetX += 512;
+                            if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
+                        }
+                        if (keyLeft) {
+                            ballTargetY -= 512;
+                            if (ballTargetY < 256) ballTargetY = 256;
+                        }
+                        if (keyRight) {
+                            ballTargetY += 512;
+                            if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
+                        }
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            teamB[activeIndex].posX = viewX;
+                            teamB[activeIndex].posY = viewY;
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        kickBall(teamB[activeIndex], false);
+                    }
+                }
+                break;
+            case 11:
+                pickNearestPlayers();
+                updateCamera();
+                activeIndex = 1;
+                if (teamA == controlTeam) {
+                    // keep the kicker beside the ball according to the direction it faces
+                    if (teamA[activeIndex].heading == 0) {
+                        teamA[activeIndex].posX = viewX + 2304;
+                        teamA[activeIndex].posY = viewY + 768;
+                    } else if (teamA[activeIndex].heading == 1) {
+                        teamA[activeIndex].posX = viewX + 1792;
+                        teamA[activeIndex].posY = viewY + 1792;
+                    } else if (teamA[activeIndex].heading == 2) {
+                        teamA[activeIndex].posX = viewX + 1792;
+                        teamA[activeIndex].posY = viewY - 512;
+                    } else if (teamA[activeIndex].heading == 3) {
+                        teamA[activeIndex].posX = viewX - 1024;
+                        teamA[activeIndex].posY = viewY + 1024;
+                    } else if (teamA[activeIndex].heading == 4) {
+                        teamA[activeIndex].posX = viewX - 1280;
+                        teamA[activeIndex].posY = viewY + 1792;
+                    } else if (teamA[activeIndex].heading == 5) {
+                        teamA[activeIndex].posX = viewX - 768;
+                        teamA[activeIndex].posY = viewY - 256;
+                    } else if (teamA[activeIndex].heading == 6) {
+                        teamA[activeIndex].posX = viewX + 512;
+                        teamA[activeIndex].posY = viewY + 2048;
+                    } else if (teamA[activeIndex].heading == 7) {
+                        teamA[activeIndex].posX = viewX + 512;
+                        teamA[activeIndex].posY = viewY - 512;
+                    }
+                    if (chargeLevel == 0) {
+                        if (keyUp) {
+                            ballTargetX -= 512;
+                            if (ballTargetX < 256) ballTargetX = 256;
+                        }
+                        if (keyDown) {
+                            ballTargetX += 512;
+                            if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
+                        }
+                        if (keyLeft) {
+                            ballTargetY -= 512;
+                            if (ballTargetY < 256) ballTargetY = 256;
+                        }
+                        if (keyRight) {
+                            ballTargetY += 512;
+                            if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
+                        }
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            teamA[activeIndex].posX = viewX;
+                            teamA[activeIndex].posY = viewY;
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        kickBall(teamA[activeIndex], true);
+                    }
+                }
+                break;
+            case 12:
+                pickNearestPlayers();
+                updateCamera();
+                activeIndex = 1;
+                if (teamB == controlTeam) {
+                    // keep the kicker beside the ball according to the direction it faces
+                    if (teamB[activeIndex].heading == 0) {
+                        teamB[activeIndex].posX = viewX + 2304;
+                        teamB[activeIndex].posY = viewY + 768;
+                    } else if (teamB[activeIndex].heading == 1) {
+                        teamB[activeIndex].posX = viewX + 1792;
+                        teamB[activeIndex].posY = viewY + 1792;
+                    } else if (teamB[activeIndex].heading == 2) {
+                        teamB[activeIndex].posX = viewX + 1792;
+                        teamB[activeIndex].posY = viewY - 512;
+                    } else if (teamB[activeIndex].heading == 3) {
+                        teamB[activeIndex].posX = viewX - 1024;
+                        teamB[activeIndex].posY = viewY + 1024;
+                    } else if (teamB[activeIndex].heading == 4) {
+                        teamB[activeIndex].posX = viewX - 1280;
+                        teamB[activeIndex].posY = viewY + 1792;
+                    } else if (teamB[activeIndex].heading == 5) {
+                        teamB[activeIndex].posX = viewX - 768;
+                        teamB[activeIndex].posY = viewY - 256;
+                    } else if (teamB[activeIndex].heading == 6) {
+                        teamB[activeIndex].posX = viewX + 512;
+                        teamB[activeIndex].posY = viewY + 2048;
+                    } else if (teamB[activeIndex].heading == 7) {
+                        teamB[activeIndex].posX = viewX + 512;
+                        teamB[activeIndex].posY = viewY - 512;
+                    }
+                    if (chargeLevel == 0) {
+                        if (keyUp) {
+                            ballTargetX -= 512;
+                            if (ballTargetX < 256) ballTargetX = 256;
+                        }
+                        if (keyDown) {
+                            ballTargetX += 512;
+                            if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
+                        }
+                        if (keyLeft) {
+                            ballTargetY -= 512;
+                            if (ballTargetY < 256) ballTargetY = 256;
+                        }
+                        if (keyRight) {
+                            ballTargetY += 512;
+                            if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
+                        }
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (!keyFire || chargeLevel > 255) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            chargeLevel = (chargeLevel + 48);
+                            setState(2);
+                            teamB[activeIndex].posX = viewX;
+                            teamB[activeIndex].posY = viewY;
+                            int dx = (ballTargetX - viewX) >> 8;
+                            int dy = (ballTargetY - viewY) >> 8;
+                            dx *= chargeLevel;
+                            dy *= chargeLevel;
+                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            chargeLevel = 0;
+                        }
+                    }
+                } else {
+                    if (frameTick > 20) {
+                        setState(2);
+                        kickBall(teamB[activeIndex], true);
+                    }
+                }
+                break;
+            case 2:
+                if (keyUp) {
+                    if ((holdUp > 0) && (holdUp < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdUp = 6;
+                } else {
+                    if (holdUp > 0) holdUp--;
+                }
+                if (keyDown) {
+                    if ((holdDown > 0) && (holdDown < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdDown = 6;
+                } else {
+                    if (holdDown > 0) holdDown--;
+                }
+                if (keyLeft) {
+                    if ((holdLeft > 0) && (holdLeft < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    if ((holdFire > 0) && (holdFire < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdFire = 6;
+                } else {
+                    if (holdFire > 0) holdFire--;
+                }
+                if ((holdUp <= 0) && (holdDown <= 0) && (holdLeft <= 0) && (holdFire <= 0)) {
+                    flashOn = false;
+                    eventLatched = false;
+                }
+                if (resetPending)
+                    if (cooldown > 0) cooldown--;
+                pickNearestPlayers();
+                if (allPlayers) {
+                    for (int i = 0; i < playerCount; i++) {
+                        teamA[i].update(viewX, viewY);
+                        teamB[i].update(viewX, viewY);
+                    }
+                } else {
+                    if (controlTeam == teamA) {
+                        for (int i = 0; i < playerCount; i++) {
+                            teamA[i].update(viewX, viewY);
+                        }
+                    } else {
+                        for (int i = 0; i < playerCount; i++) {
+                            teamB[i].update(viewX, viewY);
+                        }
+                    }
+                }
+                updateCamera();
+                if (viewY < 0) {
+                    if ((viewX >= leftGoalX - 512) && (viewX <= leftGoalX + 512)) {
+                        viewY = 0;
+                        velX >>= 1;
+                        velY = -velY >> 1;
+                    } else {
+                        if ((viewX >= rightGoalX - 512) && (viewX <= rightGoalX + 512)) {
+                            viewY = 0;
+                            velX >>= 1;
+                            velY = -velY >> 1;
+                        } else {
+                            if ((viewX > leftGoalX) && (viewX < rightGoalX)) {
+                                pendingEvent = 16;
+                                setState(26);
+                                return false;
+                            }
+                            pendingEvent = 17;
+                            if (activePlayer != null) {
+                                if (activePlayer.group == teamA) {
+                                    if (viewX < (pitchWidth << 7))
+                                        pendingEvent = 5;
+                                    else
+                                        pendingEvent = 6;
+                                }
+                            }
+                            if (pendingEvent == 17)
+                                setState(17);
+                            else
+                                setState(26);
+                            return false;
+                        }
+                    }
+                } else {
+                    if (viewY > (pitchHeight << 8)) {
+                        if ((viewX >= leftGoalX - 512) && (viewX <= leftGoalX + 512)) {
+                            viewY = pitchHeight << 8;
+                            velY = -velY;
+                        } else {
+                            if ((viewX >= rightGoalX - 512) && (viewX <= rightGoalX + 512)) {
+                                viewY = pitchHeight << 8;
+                                velY = -velY;
+                            } else {
+                                if ((viewX > leftGoalX) && (viewX < rightGoalX)) {
+                                    pendingEvent = 15;
+                                    setState(26);
+                                    return false;
+                                }
+                                pendingEvent = 18;
+                                if (activePlayer != null) {
+                                    if (activePlayer.group == teamB) {
+                                        if (viewX < (pitchWidth << 7))
+                                            pendingEvent = 3;
+                                        else
+                                            pendingEvent = 4;
+                                    }
+                                }
+                                if (pendingEvent == 18)
+                                    setState(18);
+                                else
+                                    setState(26);
+                                return false;
+                            }
+                        }
+                    } else {
+                        if (viewX < 0) {
+                            if (activePlayer.facingRight)
+                                pendingEvent = 8;
+                            else
+                                pendingEvent = 7;
+                            setState(26);
+                        } else {
+                            if (viewX > (pitchWidth << 8)) {
+                                if (activePlayer.facingRight)
+                                    pendingEvent = 10;
+                                else
+                                    pendingEvent = 9;
+                                setState(26);
+                            }
+                        }
+                    }
+                }
+                if (!checkRestart())
+                    return false;
+                break;
+            // goal kick of team A
+            case 13:
+                if (teamA == controlTeam) {
+                    if (chargeLevel == 0) {
+                        if (keyFire) {
+                            if (controlTeam[0].heading != 1 && controlTeam[0].heading != 4 &&
+                                    controlTeam[0].heading != 6 && controlTeam[0].heading != 0 && controlTeam[0].heading != 3) {
+                                chargeLevel = 1;
+                                game.paused = false;
+                            }
+                            break;
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (chargeLevel > 255 || !keyFire) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+                            int index = chargeLevel * playerCount / 384;
+                            if (index < 2) index = 2;
+                            if (index >= playerCount - 5) index = playerCount - 6;
+                            int dd = index + randomValue(2);
+                            passBallTo(controlTeam[0], controlTeam[dd].posX, controlTeam[dd].posY);
+                            resetPending = true;
+                            state = 2;
+                            chargeLevel = 0;
+                            break;
+                        }
+                    }
+                }
+
+                if (keyFire)
+                    keyFire = false;
+                if (keyUp) {
+                    holdUp = 6;
+                } else {
+                    if (holdUp > 0) holdUp--;
+                }
+                if (keyDown) {
+                    holdDown = 6;
+                } else {
+                    if (holdDown > 0) holdDown--;
+                }
+                if (keyLeft) {
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    holdFire = 6;
+                } else {
+                    if (holdFire > 0) holdFire--;
+                }
+                pickNearestPlayers();
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].update(viewX, viewY);
+                    teamB[i].update(viewX, viewY);
+                }
+                updateCamera();
+                if (viewX < 0) {
+                    if (activePlayer.facingRight)
+                        pendingEvent = 8;
+                    else
+                        pendingEvent = 7;
+                    setState(26);
+                } else {
+                    if (viewX > (pitchWidth << 8)) {
+                        if (activePlayer.facingRight)
+                            pendingEvent = 10;
+                        else
+                            pendingEvent = 9;
+                        setState(26);
+                    }
+                }
+                if (!checkRestart())
+                    return false;
+                break;
+            // goal kick of team B
+            case 14:
+                if (teamB == controlTeam) {
+                    if (chargeLevel == 0) {
+                        if (keyFire) {
+                            if (controlTeam[0].heading != 2 && controlTeam[0].heading != 5 &&
+                                    controlTeam[0].heading != 7 && controlTeam[0].heading != 0 && controlTeam[0].heading != 3) {
+                                chargeLevel = 1;
+                                game.paused = false;
+                            }
+                        }
+                    } else {
+                        chargeLevel += 8;
+                        if (chargeLevel > 255 || !keyFire) {
+                            if (chargeLevel > 255) chargeLevel = 255;
+                            chargeLevel = (chargeLevel >> 1) + 128;
+
+                            int index = chargeLevel * playerCount / 384;
+                            if (index < 2) index = 2;
+                            if (index >= playerCount - 5) index = playerCount - 6;
+                            int r = index + randomValue(2);
+                            passBallTo(controlTeam[0],
+                                    controlTeam[r].posX, controlTeam[r].posY);
+
+                            resetPending = true;
+                            state = 2;
+                            chargeLevel = 0;
+                        }
+                    }
+                }
+
+                if (keyFire)
+                    keyFire = false;
+                if (keyUp) {
+                    holdUp = 6;
+                } else {
+                    if (holdUp > 0) holdUp--;
+                }
+                if (keyDown) {
+                    holdDown = 6;
+                } else {
+                    if (holdDown > 0) holdDown--;
+                }
+                if (keyLeft) {
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    holdFire = 6;
+                } else {
+                    if (holdFire > 0) holdFire--;
+                }
+                pickNearestPlayers();
+                for (int i = 0; i < playerCount; i++) {
+                    teamA[i].update(viewX, viewY);
+                    teamB[i].update(viewX, viewY);
+                }
+                updateCamera();
+                if (viewX < 0) {
+                    if (activePlayer.facingRight)
+                        pendingEvent = 8;
+                    else
+                        pendingEvent = 7;
+                    setState(26);
+                } else {
+                    if (viewX > (pitchWidth << 8)) {
+                        if (activePlayer.facingRight)
+                            pendingEvent = 10;
+                        else
+                            pendingEvent = 9;
+                        setState(26);
+                    }
+                }
+                if (!checkRestart())
+                    return false;
+                break;
+            case 15:
+            case 16:
+                if (frameTick > 2) {
+                    if (state == 15) {
+                        setState(1);
+                    } else {
+                        setState(0);
+                    }
+                }
+                break;
+            case 17:
+                pendingEvent = 17;
+                setState(26);
+                break;
+            case 18:
+                pendingEvent = 18;
+                setState(26);
+                break;
+            case 19:
+                pickNearestPlayers();
+                updateCamera();
+                if (chargeLevel == 0) {
+                    // the keeper of team B moves along the goal line
+                    countdown--;
+                    if (countdown <= 0) {
+                        countdown = 8 + randomValue(16);
+                        kickPhase = randomValue(4);
+                    }
+                    if (kickPhase == 1) {
+                        teamB[0].heading = 1;
+                        if (teamB[0].posX > (pitchWidth - 7) << 7) {
+                            teamB[0].posX -= 256;
+                            if ((frameTick & 3) == 0) {
+                                teamB[0].action++;
+                                if (teamB[0].action > 2)
+                                    teamB[0].action = 0;
+                            }
+                        } else {
+                            kickPhase = 2;
+                        }
+                    } else {
+                        if (kickPhase == 2) {
+                            teamB[0].heading = 4;
+                            if (teamB[0].posX < (pitchWidth + 24) << 7) {
+                                teamB[0].posX += 256;
+                                if ((frameTick & 3) == 0) {
+                                    teamB[0].action++;
+                                    if (teamB[0].action > 2)
+                                        teamB[0].action = 0;
+                                }
+                            } else {
+                                kickPhase = 1;
+                            }
+                        } else {
+                            teamB[0].heading = 6;
+                            teamB[0].action = 0;
+                        }
+                    }
+                    if (panningRight) {
+                        if (game.state == 1)
+                            focusX += 4;
+                        if (focusX > (rightGoalX + 4096) >> 8) {
+                            focusX = (rightGoalX + 4096) >> 8;
+                            panningRight = false;
+                        }
+                    } else {
+                        if (game.state == 1)
+                            focusX -= 4;
+                        if (focusX < (leftGoalX - 4096) >> 8) {
+                            focusX = (leftGoalX - 4096) >> 8;
+                            panningRight = true;
+                        }
+                    }
+                    if (teamA == controlTeam) {
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        if (frameTick > 255) {
+                            frameTick = 96 + randomValue(160);
+                            chargeLevel = 1;
+                        }
+                    }
+                } else {
+                    boolean exec = false;
+                    chargeLevel += 8;
+                    if (teamA == controlTeam) {
+                        if (chargeLevel > 255 || !keyFire) {
+                            exec = true;
+                        }
+                    } else {
+                        if (chargeLevel > 255 || frameTick > 255) {
+                            exec = true;
+                        }
+                    }
+                    if (exec) {
+                        if (chargeLevel > 255) chargeLevel = 255;
+                        setState(2);
+                        int tx = focusX << 8;
+                        int ty = focusY << 8;
+                        int dx = tx - viewX;
+                        int dy = ty - viewY;
+                        int s = chargeLevel + 153;
+                        if (s < 40) s = 40;
+                        dx *= s;
+                        dy *= s;
+                        dx >>= 7;
+                        dy >>= 7;
+                        if (teamA != controlTeam) {
+                            dx += randomValue(16384) - 8192;
+                        }
+                        passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                        teamB[0].setState(4);
+                        chargeLevel = 0;
+                        game.ballHeld = false;
+                    }
+                }
+                break;
+            case 20:
+                pickNearestPlayers();
+                updateCamera();
+                if (chargeLevel == 0) {
+                    // the keeper of team A moves along the goal line
+                    countdown--;
+                    if (countdown <= 0) {
+                        countdown = 8 + randomValue(16);
+                        kickPhase = randomValue(4);
+                    }
+                    if (kickPhase == 1) {
+                        teamA[0].heading = 2;
+                        if (teamA[0].posX > (pitchWidth - 7) << 7) {
+                            teamA[0].posX -= 256;
+                            if ((frameTick & 3) == 0) {
+                                teamA[0].action++;
+                                if (teamA[0].action > 2)
+                                    teamA[0].action = 0;
+                            }
+                        } else {
+                            kickPhase = 2;
+                        }
+                    } else {
+                        if (kickPhase == 2) {
+                            teamA[0].heading = 5;
+                            if (teamA[0].posX < (pitchWidth + 24) << 7) {
+                                teamA[0].posX += 256;
+                                if ((frameTick & 3) == 0) {
+                                    teamA[0].action++;
+                                    if (teamA[0].action > 2)
+                                        teamA[0].action = 0;
+                                }
+                            } else {
+                                kickPhase = 1;
+                            }
+                        } else {
+                            teamA[0].heading = 7;
+                            teamA[0].action = 0;
+                        }
+                    }
+                    if (panningRight) {
+                        focusX += 4;
+                        if (focusX > (rightGoalX + 4096) >> 8) {
+                            focusX = (rightGoalX + 4096) >> 8;
+                            panningRight = false;
+                        }
+                    } else {
+                        focusX -= 4;
+                        if (focusX < (leftGoalX - 4096) >> 8) {
+                            focusX = (leftGoalX - 4096) >> 8;
+                            panningRight = true;
+                        }
+                    }
+                    if (teamB == controlTeam) {
+                        if (keyFire) {
+                            chargeLevel = 1;
+                        }
+                    } else {
+                        if (frameTick > 255) {
+                            frameTick = 96 + randomValue(160);
+                            chargeLevel = 1;
+                        }
+                    }
+                } else {
+                    boolean exec = false;
+                    chargeLevel += 8;
+                    if (teamB == controlTeam) {
+                        if (chargeLevel > 255 || !keyFire) {
+                            exec = true;
+                        }
+                    } else {
+                        if (chargeLevel > 255 || frameTick > 255) {
+                            exec = true;
+                        }
+                    }
+
+                    if (exec) {
+                        if (chargeLevel > 255) chargeLevel = 255;
+                        setState(2);
+                        int tx = focusX << 8;
+                        int ty = focusY << 8;
+                        int dx = tx - viewX;
+                        int dy = ty - viewY;
+                        int s = chargeLevel + 153;
+                        if (s < 40) s = 40;
+                        dx *= s;
+                        dy *= s;
+                        dx >>= 7;
+                        dy >>= 7;
+                        if (teamB != controlTeam) {
+                            dx += randomValue(16384) - 8192;
+                        }
+                        passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                        teamA[0].setState(4);
+                        chargeLevel = 0;
+                    }
+                }
+                break;
+            case 22:
+                if ((fadeStep < 3)) {
+                    if (frameTick > 1) {
+                        frameTick = 0;
+                        fadeStep++;
+                        if (fadeStep > 2) fadeStep = 0;
+                    }
+                    fadeX -= 2;
+                    if (fadeX < fadeMinX) {
+                        fadeX = fadeMinX;
+                        fadeStep = 3;
+                        frameTick = 0;
+                    }
+                } else {
+                    fadeStep = 3;
+                    if (frameTick > 50) {
+                        setState(11);
+                    }
+                }
+                break;
+            case 23:
+                if ((fadeStep < 3)) {
+                    if (frameTick > 1) {
+                        frameTick = 0;
+                        fadeStep++;
+                        if (fadeStep > 2) fadeStep = 0;
+                    }
+                    fadeX -= 2;
+                    if (fadeX < fadeMinX) {
+                        fadeX = fadeMinX;
+                        fadeStep = 3;
+                        frameTick = 0;
+                    }
+                } else {
+                    fadeStep = 3;
+                    if (frameTick > 50) {
+                        setState(12);
+                    }
+                }
+                break;
+            case 26:
+                updateCamera();
+                for (int i = 0; i < 1; i++) {
+                    teamA[i].update(viewX, viewY);
+                    teamB[i].update(viewX, viewY);
+                }
+                if (pendingEvent == 15 || pendingEvent == 16) {
+                    if (viewX <= leftGoalX) {
+                        viewX = leftGoalX;
+                    } else {
+                        if (viewX >= rightGoalX)
+                            viewX = rightGoalX;
+                    }
+                } else {
+                    if (viewX < pitchWidth << 7) {
+                        if (viewX >= leftGoalX - 2048)
+                            viewX = leftGoalX - 2048;
+                    } else if (viewX <= rightGoalX + 2048)
+                        viewX = rightGoalX + 2048;
+                }
+
+                if (game.phase == 15) {
+                    System.out.println("after free move: " + pendingEvent);
+                    game.paused = false;
+                    setState(pendingEvent);
+                    pendingEvent = -1;
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private boolean checkRestart() {
+        if (setPieceType != 0) {
+            if (setPieceType == 1) {
+                if ((viewY > ((pitchHeight - 110) << 8)) && viewX > 35840 && viewX < 103168) {
+                    pendingEvent = 19;
+                } else {
+                    if (21 >= randomValue(255)) {
+                        pendingEvent = 22;
+                    } else {
+                        pendingEvent = 11;
+                    }
+                }
+            } else {
+                if ((viewY < 110 << 8) && viewX > 35840 && viewX < 103168) {
+                    pendingEvent = 20;
+                } else {
+                    if (21 >= randomValue(255)) {
+                        pendingEvent = 23;
+                    } else {
+                        pendingEvent = 12;
+                    }
+                }
+            }
+            setState(26);
+            return false;
+        }
+        return true;
+    }
+
+    private void pickNearestPlayers() {
+        int iA = nearestAIndex;
+        int iB = nearestBIndex;
+        nearestAIndex = -1;
+        nearestADist = 100000;
+        nearestBIndex = -1;
+        nearestBDist = 100000;
+        int px = viewX >> 8;
+        int py = viewY >> 8;
+        for (int i = 0; i < playerCount; i++) {
+            int d = teamA[i].distanceSquared(px, py);
+            if (d < nearestADist) {
+                nearestADist = d;
+                nearestAIndex = i;
+                boolean b = teamA[i].aggressive;
+            }
+            d = teamB[i].distanceSquared(px, py);
+            if (d < nearestBDist) {
+                nearestBDist = d;
+                nearestBIndex = i;
+                boolean b = teamB[i].aggressive;
+            }
+        }
+        int refresh;
+        if (controlTeam == teamA) {
+            refresh = 0;
+            if (activeIndex == -1) {
+                refresh = 1;
+            } else {
+                if (activePlayer != null) {
+                    if (activePlayer.group != controlTeam) {
+                        refresh = 1;
+                    }
+                }
+            }
+            if (refresh == 1)
+                if (iA != nearestAIndex) {
+
+                    if (iA != -1)
+                        if (controlTeam[iA].aggressive)
+                            controlTeam[iA].setState(0);
+                    if (nearestAIndex != -1 && nearestAIndex != 0)
+                        if (!controlTeam[nearestAIndex].aggressive)
+                            controlTeam[nearestAIndex].setState(10);
+                }
+        } else {
+            refresh = 0;
+            if (activeIndex == -1) {
+                refresh = 1;
+            } else {
+                if (activePlayer != null) {
+                    if (activePlayer.group != controlTeam) {
+                        refresh = 1;
+                    }
+                }
+            }
+            if (refresh == 1)
+                if (iB != nearestBIndex) {
+                    if (iB != -1)
+                        if (controlTeam[iB].aggressive)
+                            controlTeam[iB].setState(0);
+                    if (nearestBIndex != -1 && nearestBIndex != 0)
+                        if (!controlTeam[nearestBIndex].aggressive)
+                            controlTeam[nearestBIndex].setState(10);
+                }
+        }
+        for (int i = 0; i < playerCount; i++) {
+            teamA[i].aggressive = false;
+            teamA[i].marked = false;
+            teamB[i].aggressive = false;
+            teamB[i].marked = false;
+        }
+        if (nearestAIndex != -1)
+            teamA[nearestAIndex].aggressive = true;
+        if (nearestBIndex != -1)
+            teamB[nearestBIndex].aggressive = true;
+    }
+
+    private void updateCamera() {
+        int tx = cameraX + ((screenWidth >> 1) << 8);
+        int ty = cameraY + ((screenHeight >> 1) << 8);
+        int distWcm = viewX;
+        int distHcm = viewY;
+        if (aimMode) {
+            int dx2 = ballTargetX - viewX;
+            int dy2 = ballTargetY - viewY;
+            if (activeIndex != -1) {
+                controlTeam[activeIndex].heading = controlTeam[activeIndex].directionFor(dx2, dy2);
+            }
+            // keep the aim target within maxBallStep of the ball
+            int distance = dx2 * (dx2 >> 8) + dy2 * (dy2 >> 8);
+            if (distance > maxBallStep) {
+                int dis = distance >> 8;
+                if (dis != 0) dis = maxBallStep / dis;
+                dx2 *= dis;
+                dy2 *= dis;
+                dx2 >>= 8;
+                dy2 >>= 8;
+                ballTargetX = dx2 + viewX;
+                ballTargetY = dy2 + viewY;
+            }
+            distWcm = ballTargetX;
+            distHcm = ballTargetY;
+        } else {
+            if (activeIndex != -1) {
+                if (teamA[activeIndex].chasing) {
+                    distWcm = teamA[activeIndex].posX;
+                    distHcm = teamA[activeIndex].posY;
+                } else {
+                    distWcm = teamB[activeIndex].posX;
+                    distHcm = teamB[activeIndex].posY;
+                }
+            } else {
+                // free ball: clamp, move and slow it down
+                if (viewX < -4096) {
+                    viewX = -4096;
+                    velX = 0;
+                }
+                if (viewY < -4608) {
+                    viewY = -4608;
+                    velY = 0;
+                }
+                if (viewX > (pitchWidth + 16) << 8) {
+                    viewX = (pitchWidth + 16) << 8;
+                    velX = 0;
+                }
+                if (viewY > (pitchHeight + 18) << 8) {
+                    viewY = (pitchHeight + 18) << 8;
+                    velY = 0;
+                }
+                ballHeight += slideLimit;
+                slideLimit -= slideDamp;
+                if (slideLimit < -2048)
+                    slideLimit = -2048;
+                if (ballHeight < 0)
+                    ballHeight = 0;
+                viewX += velX;
+                viewY += velY;
+                if (viewX < -1536 || viewY < -1536 || viewX > (pitchWidth << 8) + 1536 || viewY > (pitchHeight << 8) + 1536) {
+                    velX >>= 1;
+                    velY >>= 1;
+                }
+                if (velX > 0) {
+                    velX -= frictionX;
+                    if (velX < 0) {
+                        velX = 0;
+                    }
+                } else if (velX < 0) {
+                    velX += frictionX;
+                    if (velX > 0) {
+                        velX = 0;
+                    }
+                }
+                if (velY > 0) {
+                    velY -= frictionY;
+                    if (velY < 0) {
+                        velY = 0;
+                    }
+                } else if (velY < 0) {
+                    velY += frictionY;
+                    if (velY > 0) {
+                        velY = 0;
+                    }
+                }
+                // rolling on the ground brakes twice as hard
+                if (ballHeight == 0) {
+                    if (velX > 0) {
+                        velX -= frictionX;
+                        if (velX < 0) {
+                            velX = 0;
+                        }
+                    } else if (velX < 0) {
+                        velX += frictionX;
+                        if (velX > 0) {
+                            velX = 0;
+                        }
+                    }
+                    if (velY > 0) {
+                        velY -= frictionY;
+                        if (velY < 0) {
+                            velY = 0;
+                        }
+                    } else if (velY < 0) {
+                        velY += frictionY;
+                        if (velY > 0) {
+                            velY = 0;
+                        }
+                    }
+                }
+            }
+        }
+        int cdx = 0;
+        int cdy = 0;
+        cdx = distWcm - tx;
+        cdy = distHcm - ty;
+        if (cdx > 16) {
+            cameraX += cdx >> 1;
+        } else {
+            if (cdx < -16) {
+                cameraX += cdx >> 1;
+            }
+        }
+        if (cdy > 16) {
+            cameraY += cdy >> 1;
+        } else {
+            if (cdy < -16) {
+                cameraY += cdy >> 1;
+            }
+        }
+        if (state == 19) {
+            cameraY += 4096;
+        }
+        if (state == 20) {
+            cameraY -= 4096;
+        }
+
+        if (cameraX < minCamX) {
+            cameraX = minCamX;
+        }
+        if (cameraY < minCamY) {
+            cameraY = minCamY;
+        }
+        if (cameraX > maxCamX) {
+            cameraX = maxCamX;
+        }
+        if (cameraY > maxCamY) {
+            cameraY = maxCamY;
+        }
+
+    }
+
+    public boolean takeBall(Enemy player, Enemy[] group) {
+        if (ballHeight > 4096) {
+            return false;
+        }
+        if (cooldown > 0) {
+            return false;
+        }
+        if (player.mode == 0) {
+            resetPending = false;
+            if (player.group == teamA) {
+                state = 13;
+            } else {
+                state = 14;
+            }
+        } else {
+            resetPending = true;
+            state = 2;
+        }
+        if (player.group == controlTeam) {
+            flashOn = false;
+        }
+        if (activePlayer != null) {
+            if (activePlayer != player) {
+                activePlayer.chasing = false;
+                if (activePlayer.state == 7)
+                    activePlayer.setState(0);
+                else {
+                    if (activePlayer.state == 10)
+                        activePlayer.setState(0);
+                }
+            }
+            activePlayer.aggressive = false;
+            if (activePlayer.facingRight) {
+                nearestAIndex = -1;
+                nearestADist = 100000;
+            } else {
+                nearestBIndex = -1;
+                nearestBDist = 100000;
+            }
+        }
+        if (player.facingRight)
+            player.heading = 7;
+        else
+            player.heading = 6;
+        player.chasing = true;
+        activeIndex = player.mode;
+        ballHeight = 0;
+        velX = 0;
+        velY = 0;
+        activePlayer = player;
+        cooldown = 6;
+        holdUp = 0;
+        holdDown = 0;
+        holdLeft = 0;
+        holdFire = 0;
+        return true;
+    }
+
+    // nearest team mate (farther than a minimum distance) lying in one of the three given directions, or -1
+    public int findPassTarget(Enemy[] team, Enemy player, int dir1, int dir2, int dir3) {
+        int candidate = -1;
+        int mDist = 1000000;
+        int mode = player.mode;
+        int px = player.posX;
+        int py = player.posY;
+        int tx = px >> 8;
+        int ty = py >> 8;
+        int start = 1;
+        if (player.group == controlTeam)
+            start = 0;
+
+        for (int i = start; i < playerCount; i++) {
+            if (i != mode) {
+                int m = team[i].distanceSquared(tx, ty);
+                if (m < mDist && m > 800) {
+                    int dx = team[i].posX - px;
+                    int dy = team[i].posY - py;
+                    int d = team[i].directionFor(dx, dy);
+                    if (d == dir1 || d == dir2 || d == dir3) {
+                        mDist = m;
+                        candidate = i;
+                    }
+                }
+            }
+        }
+        return candidate;
+    }
+
+    public void kickBall(Enemy player, boolean shootAtGoal) {
+        int candidate = -1;
+        int pass = 20992;
+        int pass2 = 18688;
+        int heading = player.heading;
+        if (player.mode == 0) {
+            resetPending = true;
+            state = 2;
+        }
+        Enemy[] attack;
+        if (player.facingRight) {
+            attack = teamA;
+            if (shootAtGoal && player.posY > ((pitchHeight - 150) << 8)) {
+                if (player.group == controlTeam) {
+                    if (heading == 7) {
+                        velX = randomValue(16384) - 8192;
+                        velY = pass + randomValue(pass);
+                        heading = -1;
+                    } else {
+                        if (heading == 2) {
+                            velY = pass;
+                            velX = -pass + randomValue(16384) - 8192;
+                            heading = -1;
+                        } else {
+                            if (heading == 5) {
+                                velX = pass + randomValue(16384) - 8192;
+                                velY = pass;
+                                heading = -1;
+                            }
+                        }
+                    }
+                } else {
+                    // computer shot: aim into the goal, inaccurate players may miss it
+                    int aimX = leftGoalX - 4096 + randomValue(rightGoalX - leftGoalX + 8192);
+                    if (player.accuracy < randomValue(255)) {
+                        if (randomValue(32) < 16) {
+                            aimX = leftGoalX - randomValue(16384);
+                        } else {
+                            aimX = rightGoalX + randomValue(16384);
+                        }
+                    }
+                    velX = aimX - player.posX;
+                    velY = (pitchHeight << 8) - player.posY;
+                    velX += velX >> 2;
+                    velY += velY >> 2;
+                    heading = -1;
+                }
+            } else {
+                if (heading == 7) {
+                    velX = randomValue(16384) - 8192;
+                    velY = pass + randomValue(pass);
+                } else {
+                    if (heading == 2) {
+                        velY = pass;
+                        velX = -pass + randomValue(16384) - 8192;
+                    } else {
+                        if (heading == 5) {
+                            velX = pass + randomValue(16384) - 8192;
+                            velY = pass;
+                        }
+                    }
+                }
+            }
+        } else {
+            attack = teamB;
+            if (shootAtGoal && player.posY < 38400) {
+                if (player.group == controlTeam) {
+                    if (heading == 6) {
+                        velX = randomValue(16384) - 8192;
+                        velY = -pass - randomValue(pass);
+                        heading = -1;
+                    } else {
+                        if (heading == 1) {
+                            velY = -pass;
+                            velX = -pass + randomValue(16384) - 8192;
+                            heading = -1;
+                        } else {
+                            if (heading == 4) {
+                                velX = pass + randomValue(16384) - 8192;
+                                velY = -pass;
+                                heading = -1;
+                            }
+                        }
+                    }
+                } else {
+                    // computer shot: aim into the goal, inaccurate players may miss it
+                    int aimX = leftGoalX - 4096 + randomValue(rightGoalX - leftGoalX + 8192);
+                    if (player.accuracy < randomValue(255)) {
+                        if (randomValue(32) < 16) {
+                            aimX = leftGoalX - randomValue(16384);
+                        } else {
+                            aimX = rightGoalX + randomValue(16384);
+                        }
+                    }
+                    velX = aimX - player.posX;
+                    velY = 0 - player.posY;
+                    velX += velX >> 2;
+                    velY += velY >> 2;
+                    heading = -1;
+                }
+            } else {
+                if (heading == 6) {
+                    velX = randomValue(16384) - 8192;
+                    velY = -pass - randomValue(pass);
+                } else {
+                    if (heading == 1) {
+                        velY = -pass;
+                        velX = -pass + randomValue(16384) - 8192;
+                    } else {
+                        if (heading == 4) {
+                            velX = pass + randomValue(16384) - 8192;
+                            velY = -pass;
+                        }
+                    }
+                }
+            }
+        }
+        if (heading == 0) {
+            velX = -pass;
+            velY = 0;
+            candidate = findPassTarget(attack, player, 1, 0, 2);
+        } else if (heading == 1) {
+            velX = -pass2;
+            velY = -pass2;
+            candidate = findPassTarget(attack, player, 6, 1, 0);
+        } else if (heading == 2) {
+            velX = -pass2;
+            velY = pass2;
+            candidate = findPassTarget(attack, player, 0, 2, 7);
+        } else if (heading == 3) {
+            velX = pass;
+            velY = 0;
+            candidate = findPassTarget(attack, player, 5, 3, 4);
+        } else if (heading == 4) {
+            velX = pass2;
+            velY = -pass2;
+            candidate = findPassTarget(attack, player, 3, 4, 6);
+        } else if (heading == 5) {
+            velX = pass2;
+            velY = pass2;
+            candidate = findPassTarget(attack, player, 7, 5, 3);
+        } else if (heading == 6) {
+            velX = 0;
+            velY = -pass;
+            candidate = findPassTarget(attack, player, 4, 6, 1);
+        } else if (heading == 7) {
+            velX = 0;
+            velY = pass;
+            candidate = findPassTarget(attack, player, 2, 7, 5);
+        }
+        if (candidate != -1) {
+            int x = attack[candidate].posX;
+            int y = attack[candidate].posY;
+            velX = x - player.posX;
+            velY = y - player.posY;
+        }
+
+        velX = velX * 11 >> 3;
+        velY = velY * 11 >> 3;
+
+        int tx = velX >> 8;
+        int ty = velY >> 8;
+        int sl = MathUtil.sqrt(tx * tx + ty * ty);
+
+        if (sl > 250) {
+            velX = 250 * velX / sl;
+            velY = 250 * velY / sl;
+            sl = 250;
+            highShot = true;
+        } else {
+            highShot = false;
+        }
+        if (sl < 150) {
+            if (sl > 100) sl = 150;
+            if (sl < 60) {
+                velX += velX;
+                velY += velY;
+                sl = 50;
+            } else {
+                velX += velX >> 1;
+                velY += velY >> 1;
+                sl = 100;
+            }
+        }
+        if (sl != 0) {
+            velX /= sl;
+            velY /= sl;
+        }
+        frictionX = 64 * (velX >> 4);
+        frictionX >>= 4;
+        frictionY = 64 * (velY >> 4);
+        frictionY >>= 4;
+
+        if (frictionX < 0) {
+            frictionX = -frictionX;
+        }
+        if (frictionY < 0) {
+            frictionY = -frictionY;
+        }
+        if (frictionX == 0) {
+            velX = 0;
+        }
+        if (frictionY == 0) {
+            velY = 0;
+        }
+        sl >>= 4;
+
+        velX *= sl;
+        velY *= sl;
+        slideLimit = velX;
+        slideDamp = frictionX;
+        if (slideLimit < 0) {
+            slideLimit = -slideLimit;
+        }
+        if (slideDamp < 0) {
+            slideDamp = -slideDamp;
+        }
+        if (velY > 0) {
+            slideLimit += velY;
+        } else {
+            slideLimit -= velY;
+        }
+        if (frictionX > 0) {
+            slideDamp += frictionY;
+        } else {
+            slideDamp -= frictionY;
+        }
+        slideDamp *= 3;
+        slideLimit >>= 1;
+
+        if (slideLimit > 1300)
+            slideLimit = 1300;
+        if (slideDamp < 170)
+            slideDamp = 170;
+        viewX += velX;
+        viewY += velY;
+        activeIndex = -1;
+        player.aggressive = false;
+        player.chasing = false;
+        player.setState(0);
+        if (player.facingRight)
+            nearestAIndex = -1;
+        else
+            nearestBIndex = -1;
+    }
+
+    public void passBallTo(Enemy player, int px, int py) {
+        velX = px - viewX;
+        velY = py - viewY;
+        velX = velX * 11 >> 3;
+        velY = velY * 11 >> 3;
+        int tx = velX >> 8;
+        int ty = velY >> 8;
+        if (player.mode == 0) {
+            resetPending = true;
+            state = 2;
+        }
+        int sl = MathUtil.sqrt(tx * tx + ty * ty);
+        if (sl > 250) {
+            velX = 250 * velX / sl;
+            velY = 250 * velY / sl;
+            sl = 250;
+            highShot = true;
+        } else {
+            highShot = false;
+        }
+        if (sl < 100) sl = 100;
+        if (sl != 0) {
+            velX /= sl;
+            velY /= sl;
+        }
+        frictionX = 64 * (velX >> 4);
+        frictionX >>= 4;
+        frictionY = 64 * (velY >> 4);
+        frictionY >>= 4;
+
+        if (frictionX < 0) {
+            frictionX = -frictionX;
+        }
+        if (frictionY < 0) {
+            frictionY = -frictionY;
+        }
+        if (frictionX == 0) {
+            velX = 0;
+        }
+        if (frictionY == 0) {
+            velY = 0;
+        }
+        sl >>= 4;
+
+        velX *= sl;
+        velY *= sl;
+        slideLimit = velX;
+        slideDamp = frictionX;
+        if (slideLimit < 0) {
+            slideLimit = -slideLimit;
+        }
+        if (slideDamp < 0) {
+            slideDamp = -slideDamp;
+        }
+        if (velY > 0) {
+            slideLimit += velY;
+        } else {
+            slideLimit -= velY;
+        }
+        if (frictionX > 0) {
+            slideDamp += frictionY;
+        } else {
+            slideDamp -= frictionY;
+        }
+        slideDamp *= 3;
+        slideLimit >>= 1;
+
+        if (slideLimit > 1300)
+            slideLimit = 1300;
+        if (slideDamp < 170)
+            slideDamp = 170;
+        viewX += velX;
+        viewY += velY;
+
+        activeIndex = -1;
+        player.aggressive = false;
+        player.chasing = false;
+        player.setState(0);
+        if (player.facingRight)
+            nearestAIndex = -1;
+        else
+            nearestBIndex = -1;
+    }
+
+    public void drawBackdrop(Graphics g) {
+        int offX = -cameraX >> 8;
+        int offY = -cameraY >> 8;
+        int sx = (viewX >> 8) - (shadowWidth >> 1) + offX;
+        int sy = (viewY >> 8) - (shadowHeight >> 1) + offY;
+        if (ballHeight > 0) {
+            g.setClip(sx, sy, shadowWidth, shadowHeight);
+            g.drawImage(shadowImage, sx, sy - shadowHeight, 20);
+            sy -= ballHeight >> 8;
+            if (highShot) sy -= ballHeight >> 7;
+        }
+        g.setClip(sx, sy, shadowWidth, shadowHeight);
+        g.drawImage(shadowImage, sx, sy, 20);
+    }
+
+    public void drawScene(Graphics g) {
+        boolean drawnShadow = false;
+        int offX = -cameraX >> 8;
+        int offY = -cameraY >> 8;
+        int k = 0;
+        for (int i = 0; i < playerCount; i++) {
+            sortedPlayers[k] = teamA[i];
+            sortKeys[k++] = teamA[i].posY;
+            sortedPlayers[k] = teamB[i];
+            sortKeys[k++] = teamB[i].posY;
+        }
+        // insertion sort by y so that players further down are drawn on top
+        int k2 = playerCount << 1;
+        for (int i = k2 - 2; i >= 0; i--) {
+            int j = i;
+            int depth = sortKeys[i];
+            Enemy player = sortedPlayers[i];
+            while (j < k2 - 1 && depth > sortKeys[j + 1]) {
+                sortKeys[j] = sortKeys[j + 1];
+                sortedPlayers[j] = sortedPlayers[j + 1];
+                j++;
+            }
+            sortKeys[j] = depth;
+            sortedPlayers[j] = player;
+        }
+
+        int shadowY = (viewY - 32 + 1280);
+        if (aimMode && state >= 3 && state <= 6) {
+            int tx = (ballTargetX >> 8) + offX - 7;
+            int ty = (ballTargetY >> 8) + offY - 2;
+            g.setClip(tx, ty - 5, game.circleYellowImage.getWidth(), game.circleYellowImage.getHeight());
+            g.drawImage(game.circleYellowImage, tx, ty - 5, 20);
+
+        }
+        boolean drawShadow = true;
+        if (state == 21 || state == 22 || state == 23)
+            drawShadow = false;
+        if (pendingEvent == 15) {
+            // team A celebrates
+            for (int i = 0; i < k2; i++) {
+                if (!drawnShadow && sortKeys[i] > shadowY) {
+                    drawnShadow = true;
+                    drawBackdrop(g);
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (sortedPlayers[i].group == teamA) {
+                    sortedPlayers[i].heading = 8;
+                    if (((frameTick + i) & 7) <= 5) {
+                        sortedPlayers[i].action = 0;
+                    } else {
+                        sortedPlayers[i].action = 1;
+                    }
+                }
+                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+            }
+        } else if (pendingEvent == 16) {
+            // team B celebrates
+            for (int i = 0; i < k2; i++) {
+
+                if (!drawnShadow && sortKeys[i] > shadowY) {
+                    drawnShadow = true;
+                    drawBackdrop(g);
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (sortedPlayers[i].group == teamB) {
+                    sortedPlayers[i].heading = 8;
+                    if (((frameTick + i) & 7) <= 5) {
+                        sortedPlayers[i].action = 0;
+                    } else {
+                        sortedPlayers[i].action = 1;
+                    }
+                }
+                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+            }
+        } else {
+            for (int i = 0; i < k2; i++) {
+                if (!drawnShadow && sortKeys[i] > shadowY) {
+                    drawnShadow = true;
+                    drawBackdrop(g);
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+            }
+        }
+        if (drawnShadow == false) drawBackdrop(g);
+        game.ball.draw(g);
+        if (aimMode && !(state >= 3 && state <= 6)) {
+            int tx = (ballTargetX >> 8) + offX;
+            int ty = (ballTargetY >> 8) + offY;
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(spriteImage, tx - (spriteImage.getWidth() >> 1), ty - (spriteImage.getHeight() >> 1), 20);
+        }
+        if (state == 19 || state == 20) {
+
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(spriteImage, focusX - 4 + offX, focusY - 4 + offY, 20);
+            if (chargeLevel > 0) {
+                g.setColor(0);
+                int wdh = screenWidth - 20;
+                g.fillRect(10, screenHeight - 13, wdh, 5);
+                g.setColor(0x00FF0000);
+                wdh -= 2;
+                wdh *= chargeLevel;
+                wdh = wdh >> 8;
+                g.fillRect(11, screenHeight - 12, wdh, 3);
+            }
+        }
+        if (state >= 3 && state <= 14 && chargeLevel > 0) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            int wdh = screenWidth - 20;
+            g.fillRect(10, screenHeight - 15, wdh, 7);
+            g.setColor(0x00FF0000);
+            wdh -= 2;
+            wdh *= chargeLevel;
+            wdh = wdh >> 8;
+            g.fillRect(11, screenHeight - 14, wdh, 5);
+        }
+        if (state == 22 || state == 23) {
+            g.setClip(fadeX, fadeY, 15, gaugeImage.getHeight());
+            g.drawImage(gaugeImage, fadeX - (15 * fadeStep), fadeY, 20);
+        }
+    }
+
+    private void announceEvent() {
+        game.paused = true;
+        switch (pendingEvent) {
+            case 3:
+                game.checkEnd();
+                break;
+            case 4:
+                game.checkEnd();
+                break;
+            case 5:
+                game.checkEnd();
+                break;
+            case 6:
+                game.checkEnd();
+                break;
+            case 7:
+                game.checkEnd();
+                break;
+            case 8:
+                game.checkEnd();
+                break;
+            case 9:
+                game.checkEnd();
+                break;
+            case 10:
+                game.checkEnd();
+                break;
+            case 11:
+                System.out.println("free kick team A");
+                game.setPhase((byte) 1);
+                game.checkEnd();
+                break;
+            case 12:
+                System.out.println("free kick team B");
+                game.setPhase((byte) 1);
+                game.checkEnd();
+                break;
+            case 13:
+                System.out.println("goalkeeper team a");
+                game.checkEnd();
+                break;
+            case 14:
+                System.out.println("goalkeeper team b");
+                game.checkEnd();
+                break;
+            case 15:
+                System.out.println("goal team a");
+                game.setPhase((byte) 0);
+                game.goalsA++;
+                game.flagA = true;
+                game.flagB = true;
+                break;
+            case 16:
+                System.out.println("goal team b");
+                game.setPhase((byte) 0);
+                game.goalsB++;
+                break;
+            case 17:
+                System.out.println("BALL FEHLSCHUSS");
+                game.checkEnd();
+                pendingEvent = 13;
+                break;
+            case 18:
+                System.out.println("BALL FEHLSCHUSS");
+                game.checkEnd();
+                pendingEvent = 14;
+                break;
+            case 19:
+                System.out.println("penalty kick team A");
+                game.setPhase((byte) 2);
+                game.checkEnd();
+                break;
+            case 20:
+                System.out.println("penalty kick team B");
+                game.setPhase((byte) 2);
+                game.checkEnd();
+                break;
+            case 22:
+                System.out.println("faul yellow team A");
+                game.setPhase((byte) 1);
+                game.checkEnd();
+                break;
+            case 23:
+                System.out.println("faul yellow team B");
+                game.setPhase((byte) 1);
+                game.checkEnd();
+                break;
+            case 24:
+                System.out.println("BALL GEHALTEN");
+                game.checkEnd();
+                break;
+            case 25:
+                System.out.println("BALL FEHLSCHUSS");
+                game.checkEnd();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // team B attributes, raised by the game level unless fixed strength is set
+    private void applyAttributeBonus(int index) {
+        int bonus = 0;
+        if (!game.fixedStrength) {
+            bonus = (game.level - 1) * 10;
+        }
+        attrPrimary[index] = primaryAttr[1][index] + bonus;
+        attrPrimary[index] &= 0xff;
+        attrSecondary[index] = secondaryAttr[1][index] + bonus;
+        attrSecondary[index] &= 0xff;
+        attrTertiary[index] = tertiaryAttr[1][index] + bonus;
+        attrTertiary[index] &= 0xff;
+    }
+}
