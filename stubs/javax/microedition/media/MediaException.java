@@ -1,0 +1,8 @@
+// Stand-in for the phone's media device (MIDP 2.0 javax.microedition.media): it plays nothing.
+package javax.microedition.media;
+
+public class MediaException extends Exception {
+	public MediaException(String reason) {
+		super(reason);
+	}
+}
