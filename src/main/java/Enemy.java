@@ -79,7 +79,7 @@ class Enemy implements Actor {
 		driftX = 0;
 		driftY = 0;
 		baseSpeed = moveSpeed;
-		changeTimer = 50 + world.nextRandom(50);
+		changeTimer = 50 + world.randomValue(50);
 		speed = baseSpeed;
 		posX = baseX;
 		posY = baseY;
@@ -172,8 +172,8 @@ class Enemy implements Actor {
 					baseX = world.pitchWidth - 16 << 8;
 				}
 			}
-			posX = baseX + (25 - world.nextRandom(50) << 8);
-			posY = baseY + (25 - world.nextRandom(50) << 8);
+			posX = baseX + (25 - world.randomValue(50) << 8);
+			posY = baseY + (25 - world.randomValue(50) << 8);
 		}
 	}
 
@@ -193,7 +193,7 @@ class Enemy implements Actor {
 				chasing = false;
 				world.activeIndex = -1;
 			}
-			if (world.nextRandom(255) < wslizgFaul) {
+			if (world.randomValue(255) < wslizgFaul) {
 				if (facingRight) {
 					world.setPieceType = 1;
 				} else {
@@ -222,7 +222,7 @@ class Enemy implements Actor {
 			heading = 0;
 			int autIntelligent = this.autIntelligent;
 			if (world.velX < 0) {
-				if (autIntelligent > world.nextRandom(255)) {
+				if (autIntelligent > world.randomValue(255)) {
 					if (world.velX > -200) {
 						setState(0);
 						break;
@@ -237,7 +237,7 @@ class Enemy implements Actor {
 				action = 10;
 				break;
 			}
-			if (autIntelligent > world.nextRandom(255)) {
+			if (autIntelligent > world.randomValue(255)) {
 				if (world.velX < 200) {
 					setState(0);
 					break;
@@ -253,7 +253,7 @@ class Enemy implements Actor {
 			break;
 		case 5:
 			action = 4;
-			if (world.nextRandom(255) < 96) {
+			if (world.randomValue(255) < 96) {
 				sweeping = true;
 			} else {
 				sweeping = false;
@@ -289,9 +289,9 @@ class Enemy implements Actor {
 		if (mode != 0) {
 			wanderTimer -= 1;
 			if (wanderTimer < 0) {
-				wanderTimer = 10 + world.nextRandom(50);
-				driftX = (25 - world.nextRandom(50) << 8);
-				driftY = (25 - world.nextRandom(50) << 8);
+				wanderTimer = 10 + world.randomValue(50);
+				driftX = (25 - world.randomValue(50) << 8);
+				driftY = (25 - world.randomValue(50) << 8);
 			}
 			baseX += driftX;
 			baseY += driftY;
@@ -364,7 +364,7 @@ class Enemy implements Actor {
 					if (world.activePlayer != null) {
 						if (world.activePlayer.group != group) {
 							hitCount += 1;
-							if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+							if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 								if (group == world.controlTeam) {
 									setState(10);
 									break;
@@ -375,7 +375,7 @@ class Enemy implements Actor {
 						}
 					} else {
 						hitCount += 1;
-						if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+						if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 							if (group == world.controlTeam) {
 								setState(10);
 								break;
@@ -384,7 +384,7 @@ class Enemy implements Actor {
 							break;
 						}
 					}
-				} else if (world.takeControl(this, group)) {
+				} else if (world.takeBall(this, group)) {
 					if (group == world.controlTeam) {
 						setState(10);
 						break;
@@ -434,7 +434,7 @@ class Enemy implements Actor {
 					if (world.activePlayer != null) {
 						if (world.activePlayer.group != group) {
 							hitCount += 1;
-							if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+							if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 								if (group == world.controlTeam) {
 									setState(10);
 									break;
@@ -445,7 +445,7 @@ class Enemy implements Actor {
 						}
 					} else {
 						hitCount += 1;
-						if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+						if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 							if (group == world.controlTeam) {
 								setState(10);
 								break;
@@ -454,7 +454,7 @@ class Enemy implements Actor {
 							break;
 						}
 					}
-				} else if (world.takeControl(this, group)) {
+				} else if (world.takeBall(this, group)) {
 					if (group == world.controlTeam) {
 						setState(10);
 						break;
@@ -499,7 +499,7 @@ class Enemy implements Actor {
 					if (world.activePlayer != null) {
 						if (world.activePlayer.group != group) {
 							hitCount += 1;
-							if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+							if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 								if (group == world.controlTeam) {
 									setState(10);
 									break;
@@ -510,7 +510,7 @@ class Enemy implements Actor {
 						}
 					} else {
 						hitCount += 1;
-						if ((hitCount > hitLimit) && (world.takeControl(this, group))) {
+						if ((hitCount > hitLimit) && (world.takeBall(this, group))) {
 							if (group == world.controlTeam) {
 								setState(10);
 								break;
@@ -519,7 +519,7 @@ class Enemy implements Actor {
 							break;
 						}
 					}
-				} else if (world.takeControl(this, group)) {
+				} else if (world.takeBall(this, group)) {
 					if (group == world.controlTeam) {
 						setState(10);
 						break;
@@ -586,7 +586,7 @@ class Enemy implements Actor {
 				}
 			}
 			if ((dx >= -2560) && (dy >= -2560) && (dx <= 2560) && (dy <= 2560)) {
-				if (world.takeControl(this, group)) {
+				if (world.takeBall(this, group)) {
 					if (group == world.controlTeam) {
 						setState(10);
 						break;
@@ -653,8 +653,8 @@ class Enemy implements Actor {
 				}
 			} else if (stateTicks >= 2) {
 				int kickRange = 92 + activityKick;
-				int kickRoll = world.nextRandom(kickRange);
-				if (world.nextRandom(255) < activity) {
+				int kickRoll = world.randomValue(kickRange);
+				if (world.randomValue(255) < activity) {
 					if (!facingRight) {
 						if (posY > (world.pitchHeight - 150 << 8)) {
 							kickRoll += (activityKick << 1);
@@ -710,7 +710,7 @@ class Enemy implements Actor {
 							heading = 7;
 						}
 					}
-				} else if (world.nextRandom(143) < activity) {
+				} else if (world.randomValue(143) < activity) {
 					if (!facingRight) {
 						if (posY > (world.pitchHeight - 150 << 8)) {
 							kickRoll += (activityKick << 1);
@@ -870,7 +870,7 @@ class Enemy implements Actor {
 			if (!chasing) {
 				if ((world.resetPending) && (dx >= -2560) && (dy >= -2560)
 						&& (dx <= 2560) && (dy <= 2560)) {
-					if (world.takeControl(this, group))
+					if (world.takeBall(this, group))
 						if (group == world.controlTeam)
 							setState(10);
 						else {
@@ -991,7 +991,7 @@ class Enemy implements Actor {
 				}
 			}
 			if ((dx >= -2560) && (dy >= -2560) && (dx <= 2560) && (dy <= 2560)) {
-				if (world.takeControl(this, group)) {
+				if (world.takeBall(this, group)) {
 					if (group == world.controlTeam) {
 						setState(10);
 						break;
@@ -1089,8 +1089,8 @@ class Enemy implements Actor {
 
 		changeTimer -= 1;
 		if (changeTimer <= 0) {
-			changeTimer = 20 + world.nextRandom(20);
-			speed = baseSpeed + world.nextRandom(baseSpeed >> 2);
+			changeTimer = 20 + world.randomValue(20);
+			speed = baseSpeed + world.randomValue(baseSpeed >> 2);
 		}
 		boosted = false;
 		if (((state == 10) || (state == 7)) && (group == world.controlTeam)

@@ -24,6 +24,9 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	public Image circleRedImage;
 	public int reserved;
 	public boolean reservedFlag;
+	public boolean ballHeld;
+	public boolean flagA;
+	public boolean flagB;
 	private long startTime;
 	public int state;
 	public boolean running;
@@ -109,7 +112,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 			this.lastFrameTime = this.now;
 
-			this.ball.scrollTo(45 + (this.match.posX >> 8), 48 + (this.match.posY >> 8));
+			this.ball.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
 			return;
 		}
 		//
@@ -137,19 +140,19 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			this.downHeld = true;
 			this.rightHeld = true;
 		}
-		if (!this.match.update(this.leftHeld, this.rightHeld, this.upHeld, this.downHeld, this.fireHeld, true)) {
+		if (!this.match.updateFrame(this.leftHeld, this.rightHeld, this.upHeld, this.downHeld, this.fireHeld, true)) {
 			this.fireHeld = false;
 		}
 
-		this.ball.scrollTo(45 + (this.match.posX >> 8), 48 + (this.match.posY >> 8));
+		this.ball.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
 		this.updateClock();
 	}
 
 	public void paint(Graphics g) {
 		switch (this.state) {
 			case 1:
-				ball.paint(g);
-				this.match.paint(g);
+				ball.renderAll(g);
+				this.match.drawScene(g);
 				if (this.phase != 15) {
 					g.setClip(0, 0, 240, 320);
 
@@ -412,7 +415,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 		if (this.screen.progress == 10) {
 			this.ball = new TiledBackground(45, 48, 6, 6);
-			this.ball.setTiles(this.loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
+			this.ball.initialize(this.loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 20) {
 			Image[] leftBoards = new Image[7];
@@ -428,7 +431,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			leftBoards[6] = this.loader.loadImage("bandy/v.png");
 			rightBoards[6] = this.loader.loadImage("bandy/v.png");
 			topBoards[6] = this.loader.loadImage("bandy/h.png");
-			this.ball.setGoalImages(this.loader.loadImage("bramka_up.png"), this.loader.loadImage("bramka_down.png"), this.loader.loadImage("bramka_down_cien.png"), leftBoards, rightBoards, topBoards);
+			this.ball.setImages(this.loader.loadImage("bramka_up.png"), this.loader.loadImage("bramka_down.png"), this.loader.loadImage("bramka_down_cien.png"), leftBoards, rightBoards, topBoards);
 			Object leftRef = null;
 			Object rightRef = null;
 			Object topRef = null;
@@ -517,7 +520,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			}
 
 			if (this.now - this.lastAnimTick > 3000L) {
-				this.ball.animate();
+				this.ball.advanceAnimation();
 				this.lastAnimTick = this.now;
 			}
 		}
@@ -646,7 +649,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				this.scoreFont.drawString(g, 240 - this.scoreFont.stringWidth(Integer.toString(this.scoreA) + ":" + Integer.toString(this.scoreB)) >> 1, this.centerBadgeY, String.valueOf(new StringBuffer(Integer.toString(this.scoreA)).append(":").append(Integer.toString(this.scoreB))), 0);
 				break;
 			case 12:
-				this.screen.paintDialog(g, 30, 80, 180, 45);
+				this.screen.drawDialog(g, 30, 80, 180, 45);
 		}
 
 	}

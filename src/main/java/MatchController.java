@@ -675,7 +675,7 @@ class MatchController
                 focusX = pitchWidth >> 1;
                 focusY = pitchHeight;
                 panningRight = true;
-                game.timer = 120;
+                game.reserved = 120;
                 for (int i = 1; i < playerCount; i++) {
                     if (teamA[i].posY > pitchHeight - 160 << 8) teamA[i].posY = pitchHeight - 160 << 8;
                     if (teamB[i].posY > pitchHeight - 160 << 8) teamB[i].posY = pitchHeight - 160 << 8;
@@ -2664,7 +2664,7 @@ class MatchController
             }
         }
         if (drawnShadow == false) drawBackdrop(g);
-        game.ball.draw(g);
+        game.ball.drawBottomBand(g);
         if (aimMode && !(state >= 3 && state <= 6)) {
             int tx = (ballTargetX >> 8) + offX;
             int ty = (ballTargetY >> 8) + offY;
@@ -2707,96 +2707,96 @@ class MatchController
         game.paused = true;
         switch (pendingEvent) {
             case 3:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 4:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 5:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 6:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 7:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 8:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 9:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 10:
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 11:
                 System.out.println("free kick team A");
                 game.setPhase((byte) 1);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 12:
                 System.out.println("free kick team B");
                 game.setPhase((byte) 1);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 13:
                 System.out.println("goalkeeper team a");
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 14:
                 System.out.println("goalkeeper team b");
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 15:
                 System.out.println("goal team a");
                 game.setPhase((byte) 0);
-                game.goalsA++;
+                game.scoreA++;
                 game.flagA = true;
                 game.flagB = true;
                 break;
             case 16:
                 System.out.println("goal team b");
                 game.setPhase((byte) 0);
-                game.goalsB++;
+                game.scoreB++;
                 break;
             case 17:
                 System.out.println("BALL FEHLSCHUSS");
-                game.checkEnd();
+                game.onMatchEnd();
                 pendingEvent = 13;
                 break;
             case 18:
                 System.out.println("BALL FEHLSCHUSS");
-                game.checkEnd();
+                game.onMatchEnd();
                 pendingEvent = 14;
                 break;
             case 19:
                 System.out.println("penalty kick team A");
                 game.setPhase((byte) 2);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 20:
                 System.out.println("penalty kick team B");
                 game.setPhase((byte) 2);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 22:
                 System.out.println("faul yellow team A");
                 game.setPhase((byte) 1);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 23:
                 System.out.println("faul yellow team B");
                 game.setPhase((byte) 1);
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 24:
                 System.out.println("BALL GEHALTEN");
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             case 25:
                 System.out.println("BALL FEHLSCHUSS");
-                game.checkEnd();
+                game.onMatchEnd();
                 break;
             default:
                 break;
@@ -2806,8 +2806,8 @@ class MatchController
     // team B attributes, raised by the game level unless fixed strength is set
     private void applyAttributeBonus(int index) {
         int bonus = 0;
-        if (!game.fixedStrength) {
-            bonus = (game.level - 1) * 10;
+        if (!game.reservedFlag) {
+            bonus = (game.matchNumber - 1) * 10;
         }
         attrPrimary[index] = primaryAttr[1][index] + bonus;
         attrPrimary[index] &= 0xff;

@@ -630,7 +630,7 @@ class MenuScreen implements GameData {
                     noX = 210 - smallFontHighlight.stringWidth("NEIN");
                     addProgress(10);
                 } else {
-                    canvas.loadGameStep();
+                    canvas.loadStateResources();
                 }
                 break;
             case 9: 
