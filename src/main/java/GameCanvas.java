@@ -585,13 +585,13 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	}
 
 	private void nextMatch() {
-		this.loadMatch(false);
 		++this.kitIndex;
 		this.kitIndex = this.kitIndex > 2 ? 0 : this.kitIndex;
 		this.overlayShown = true;
 		this.rightBadgeImage = this.loader.loadImage("l_" + Integer.toString(this.kitIndex) + ".png");
 		this.rightBadgeY = 212 - this.rightBadgeImage.getHeight();
 		++this.matchNumber;
+		this.loadMatch(false);
 		this.timerStopped = false;
 		this.state = 1;
 		this.startTime = System.currentTimeMillis();
