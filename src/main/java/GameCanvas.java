@@ -369,6 +369,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 							this.state = 2;
 							this.screen.pendingRedraw = false;
 							this.screen.setState(9);
+							this.repaint();
 						}
 						break;
 					case 10:
