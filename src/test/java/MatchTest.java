@@ -41,7 +41,7 @@ public class MatchTest implements GameData, Actor {
 		assertTrue(phone.clock(), phone.clock().compareTo("00:01") >= 0);
 		String before = phone.clock();
 		phone.setClock(9, 59);
-		phone.playUntil(() -> !before.equals(clock()));
+		phone.playUntil(() -> !before.equals(phone.clock()));
 		assertEquals("10:00", phone.clock());
 
 		Enemy player = controlled();
@@ -61,14 +61,6 @@ public class MatchTest implements GameData, Actor {
 			}
 		}
 		assertTrue(moved > 0);
-	}
-
-	private String clock() {
-		try {
-			return phone.clock();
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private int banner() {

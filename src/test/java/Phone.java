@@ -118,23 +118,31 @@ class Phone {
 	}
 
 	// a private field, read for an assertion or set where the game takes minutes to get there
-	static Field field(Class owner, String name) {
+	static Field field(Class<?> owner, String name) {
 		try {
 			Field field = owner.getDeclaredField(name);
 			field.setAccessible(true);
 			return field;
-		} catch (ReflectiveOperationException e) {
+		} catch (NoSuchFieldException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	String clock() throws IllegalAccessException {
-		return (String) field(GameCanvas.class, "clockText").get(canvas);
+	String clock() {
+		try {
+			return (String) field(GameCanvas.class, "clockText").get(canvas);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	void setClock(int minutes, int seconds) throws IllegalAccessException {
-		field(GameCanvas.class, "minutes").setInt(canvas, minutes);
-		field(GameCanvas.class, "seconds").setInt(canvas, seconds);
+	void setClock(int minutes, int seconds) {
+		try {
+			field(GameCanvas.class, "minutes").setInt(canvas, minutes);
+			field(GameCanvas.class, "seconds").setInt(canvas, seconds);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// starts a match from the main menu; from then on the test runs its frame loop
