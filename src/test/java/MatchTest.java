@@ -51,7 +51,7 @@ public class MatchTest implements GameData, Actor {
 			computer[i] = canvas.match.teamB[i].posX + canvas.match.teamB[i].posY;
 		}
 		canvas.keyPressed(Phone.RIGHT);
-		phone.play(300);
+		phone.play(1000);
 		canvas.keyReleased(Phone.RIGHT);
 		assertTrue(player.posX - x > 10 << 8);
 		int moved = 0;

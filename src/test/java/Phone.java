@@ -161,7 +161,7 @@ class Phone {
 				throw new AssertionError("timed out");
 			}
 			canvas.updateFrame();
-			sleep(5);
+			sleep(50);
 		}
 	}
 
@@ -177,8 +177,8 @@ class Phone {
 		canvas.keyReleased(FIRE);
 	}
 
-	// puts the ball, free and still, over a goal line between the posts: the lower goal is team B's
-	void ballOverGoalLine(boolean lowerGoal) {
+	// lets go of the ball and puts it, still, at the place (1/256 pixel)
+	private void freeBall(int x, int y) {
 		MatchController match = canvas.match;
 		for (int i = 0; i < match.playerCount; i++) {
 			match.teamA[i].chasing = false;
@@ -187,8 +187,14 @@ class Phone {
 		match.activeIndex = -1;
 		match.velX = 0;
 		match.velY = 0;
-		match.viewX = match.pitchWidth << 7;
-		match.viewY = lowerGoal ? match.pitchHeight + 4 << 8 : -4 << 8;
+		match.viewX = x;
+		match.viewY = y;
+	}
+
+	// the ball over a goal line between the posts: the lower goal is team B's
+	void ballOverGoalLine(boolean lowerGoal) {
+		MatchController match = canvas.match;
+		freeBall(match.pitchWidth << 7, lowerGoal ? match.pitchHeight + 4 << 8 : -4 << 8);
 		playUntil(() -> match.state == 26);
 	}
 
@@ -197,9 +203,12 @@ class Phone {
 		MatchController match = canvas.match;
 		Enemy victim = match.teamA[5];
 		Enemy tackler = match.teamB[5];
+		long end = System.currentTimeMillis() + 20000;
 		while (match.state != 26) {
-			match.viewX = ballX << 8;
-			match.viewY = ballY << 8;
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			freeBall(ballX << 8, ballY << 8);
 			victim.posX = ballX + 30 << 8;
 			victim.posY = ballY << 8;
 			tackler.posX = victim.posX;
