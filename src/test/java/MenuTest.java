@@ -120,7 +120,7 @@ public class MenuTest implements GameData {
 		phone.pressUntil(Phone.FIRE, () -> canvas.screen.state == 3);
 		Image help = phone.shot();
 		for (int y = 130; y < 250; y++) {
-			assertEquals(0, Phone.count(help, y, Phone.TEXT) - countBetween(help, y, 40, 200));
+			assertEquals(0, Phone.count(help, y, Phone.TEXT) - Phone.count(help, y, Phone.TEXT, 40, 200));
 		}
 		int[] top = helpBox();
 		phone.press(Phone.UP);
@@ -147,16 +147,6 @@ public class MenuTest implements GameData {
 		}
 		phone.press(Phone.SOFT);
 		assertEquals(9, canvas.screen.state);
-	}
-
-	private static int countBetween(Image image, int y, int from, int to) {
-		int n = 0;
-		for (int x = from; x < to; x++) {
-			if (Phone.rgb(image, x, y) == Phone.TEXT) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test

@@ -23,14 +23,19 @@ class Phone {
 		canvas = midlet.canvas;
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	// takes the step until the condition holds, for twenty seconds at the most
+	static void until(BooleanSupplier condition, Runnable step) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			sleep(10);
+			step.run();
 		}
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		until(condition, () -> sleep(10));
 	}
 
 	static void sleep(int millis) {
@@ -48,14 +53,10 @@ class Phone {
 
 	// presses the key until the condition holds: a menu takes keys only once it has scrolled in
 	void pressUntil(int key, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
+		until(condition, () -> {
 			press(key);
 			sleep(100);
-		}
+		});
 	}
 
 	// answers the music question and waits for the main menu
@@ -95,8 +96,13 @@ class Phone {
 
 	// how many pixels of the row have the colour
 	static int count(Image image, int y, int colour) {
+		return count(image, y, colour, 0, 240);
+	}
+
+	// how many pixels of the row between from and to have the colour
+	static int count(Image image, int y, int colour, int from, int to) {
 		int n = 0;
-		for (int x = 0; x < 240; x++) {
+		for (int x = from; x < to; x++) {
 			if (rgb(image, x, y) == colour) {
 				n++;
 			}
@@ -155,14 +161,10 @@ class Phone {
 
 	// the frame loop of GameCanvas.run, until the condition holds
 	void playUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
+		until(condition, () -> {
 			canvas.updateFrame();
 			sleep(50);
-		}
+		});
 	}
 
 	void play(int millis) {
@@ -203,11 +205,7 @@ class Phone {
 		MatchController match = canvas.match;
 		Enemy victim = match.teamA[5];
 		Enemy tackler = match.teamB[5];
-		long end = System.currentTimeMillis() + 20000;
-		while (match.state != 26) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
+		until(() -> match.state == 26, () -> {
 			freeBall(ballX << 8, ballY << 8);
 			victim.posX = ballX + 30 << 8;
 			victim.posY = ballY << 8;
@@ -215,7 +213,7 @@ class Phone {
 			tackler.posY = victim.posY - 1280;
 			tackler.setState(11);
 			canvas.updateFrame();
-		}
+		});
 	}
 
 	// holds fire for a moment: a set piece takes the kick when it is let go
