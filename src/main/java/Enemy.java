@@ -97,8 +97,8 @@ class Enemy implements Actor {
 			}
 			holdMinY = rangeMinY;
 			holdMaxY = rangeMaxY;
-			holdMinY = rangeMinY;
-			holdMaxY = rangeMaxY;
+			holdMinX = rangeMinX;
+			holdMaxX = rangeMaxX;
 		} else {
 			if (posY < (world.pitchHeight / 3 << 8)) {
 				rangeMinY = -posY;
@@ -112,8 +112,8 @@ class Enemy implements Actor {
 			}
 			holdMinY = rangeMinY << 1;
 			holdMaxY = rangeMaxY << 1;
-			holdMinY = rangeMinY << 1;
-			holdMaxY = rangeMaxY << 1;
+			holdMinX = rangeMinX << 1;
+			holdMaxX = rangeMaxX << 1;
 		}
 		restart();
 	}
@@ -572,14 +572,14 @@ class Enemy implements Actor {
 			}
 			if (sweeping) {
 				for (int index = 0; index < count; index++) {
-					dx = opponents[index].posX - posX;
-					dy = opponents[index].posY - posY;
-					if ((dx >= -2560) && (dy >= -2560) && (dx <= 2560)
-							&& (dy <= 2560)) {
+					int offsetX = opponents[index].posX - posX;
+					int offsetY = opponents[index].posY - posY;
+					if ((offsetX >= -2560) && (offsetY >= -2560) && (offsetX <= 2560)
+							&& (offsetY <= 2560)) {
 						if (world.activeIndex != -1) {
 							world.passBallTo(opponents[index],
-									opponents[index].posX - dx * 6,
-									opponents[index].posY - dy * 6);
+									opponents[index].posX - offsetX * 6,
+									opponents[index].posY - offsetY * 6);
 						}
 						opponents[index].setState(3);
 					}
@@ -977,14 +977,14 @@ class Enemy implements Actor {
 				opponents = world.teamA;
 			}
 			for (int index = 0; index < count; index++) {
-				dx = opponents[index].posX - posX;
-				dy = opponents[index].posY - posY;
-				if ((dx >= -2560) && (dy >= -2560) && (dx <= 2560)
-						&& (dy <= 2560)) {
+				int offsetX = opponents[index].posX - posX;
+				int offsetY = opponents[index].posY - posY;
+				if ((offsetX >= -2560) && (offsetY >= -2560) && (offsetX <= 2560)
+						&& (offsetY <= 2560)) {
 					if (world.activeIndex != -1) {
 						world.passBallTo(opponents[index],
-								opponents[index].posX - dx * 6,
-								opponents[index].posY - dy * 6);
+								opponents[index].posX - offsetX * 6,
+								opponents[index].posY - offsetY * 6);
 					}
 
 					opponents[index].setState(3);

@@ -172,7 +172,7 @@ class MatchController
                 if (controlTeam == teamA)
                     controlTeam[lastPlayer].setState(10);
                 else
-                    controlTeam[lastPlayer].setState(7);
+                    teamA[lastPlayer].setState(7);
                 activePlayer = teamA[lastPlayer];
                 teamA[lastPlayer].posX = pitchWidth + 12 << 7;
                 teamA[lastPlayer].posY = pitchHeight - 1 << 7;
@@ -209,7 +209,7 @@ class MatchController
                 if (controlTeam == teamB)
                     controlTeam[lastPlayer + 1].setState(10);
                 else
-                    controlTeam[lastPlayer + 1].setState(7);
+                    teamB[lastPlayer + 1].setState(7);
                 break;
             }
             case 3: {

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -11,11 +12,17 @@ class ResourceLoader {
 
 	// name is relative to the resource root, such as "bandy/0_l.png"
 	public Image loadImage(String name) {
+		InputStream stream = this.midlet.getClass().getResourceAsStream("/" + name);
 		try {
-			return Image.createImage(this.midlet.getClass().getResourceAsStream("/" + name));
+			return Image.createImage(stream);
 		} catch (IOException e) {
 			System.out.println("loadImage: ERROR: " + name);
 			return null;
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -179,6 +179,8 @@ public class ScoreTable implements GameData {
     }
 
     public int findRank(int score) {
+        if (store == null)
+            load();
         for (int i = 0; i < count; i++)
             if (score >= scores[i])
                 return i;
@@ -186,6 +188,8 @@ public class ScoreTable implements GameData {
     }
 
     public boolean insert(String name, int score) {
+        if (store == null)
+            load();
         for (int i = 0; i < count; i++) {
             if (score >= scores[i]) {
                 for (int j = count - 1; j > i; j--) {

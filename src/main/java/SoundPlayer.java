@@ -47,6 +47,9 @@ public class SoundPlayer {
       this.volume = level;
 
       for(int i = 0; i < players.length; ++i) {
+         if(players[i] == null) {
+            continue;
+         }
          Control[] controls = players[i].getControls();
 
          for(int j = 0; j < controls.length; ++j) {
@@ -63,7 +66,7 @@ public class SoundPlayer {
    }
 
    public void playLooped(int track, int loopCount) {
-      if(this.enabled) {
+      if(this.enabled && players[track] != null) {
          try {
             if(this.currentTrack == -1 || this.currentTrack != track) {
                if(this.currentTrack != -1) {
@@ -84,6 +87,9 @@ public class SoundPlayer {
    }
 
    public void stopTrack(int track) {
+      if(players[track] == null) {
+         return;
+      }
       try {
          players[track].stop();
          players[track].setMediaTime(0L);

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -88,14 +91,61 @@ public class RulesTest implements GameData {
 
 	@Test
 	public void directionsOfTheEightHeadings() {
-		Image image = Image.createImage(8, 16);
-		MatchController match = new MatchController(phone.canvas, false, true, 11, 540, 720, 45, 48, 232, 318, 240, 320, image, image, image, image, image, image, image);
-		Enemy player = match.teamA[0];
+		Enemy player = match(true).teamA[0];
 		int[][] cases = {{-10, 0, 0}, {-10, -10, 1}, {-10, 10, 2}, {10, 0, 3}, {10, -10, 4}, {10, 10, 5}, {0, -10, 6}, {0, 10, 7},
 				{10, 5, 3}, {10, 6, 5}, {5, 10, 7}, {6, 10, 5}, {-11, -5, 0}, {-5, -11, 6}, {0, 0, 3}};
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals(cases[i][0] + "," + cases[i][1], cases[i][2], player.directionFor(cases[i][0], cases[i][1]));
 		}
+	}
+
+	private static MatchController match(boolean home) {
+		Image image = Image.createImage(8, 16);
+		return new MatchController(phone.canvas, false, home, 11, 540, 720, 45, 48, 232, 318, 240, 320, image, image, image, image, image, image, image);
+	}
+
+	@Test
+	public void theComputerTakesTheKickOffOfTheTeamItPlays() {
+		// the human steers team B: team A's kicker is the computer's
+		assertEquals(7, match(false).teamA[6].state);
+		MatchController home = match(true);
+		home.setState(1);
+		assertEquals(7, home.teamB[7].state);
+		assertEquals(0, home.teamA[7].state);
+	}
+
+	@Test
+	public void aSlidingTackleTakesTheBallAtItsFeetWhereverTheOpponentsStand() throws Exception {
+		int[] tackles = {11, 5};
+		for (int i = 0; i < tackles.length; i++) {
+			MatchController match = match(true);
+			for (int j = 0; j < match.playerCount; j++) {
+				match.teamB[j].posX = match.pitchWidth - 10 << 8;
+				match.teamB[j].posY = match.pitchHeight - 10 << 8;
+			}
+			Enemy tackler = match.teamA[2];
+			tackler.posX = match.viewX = 50 << 8;
+			tackler.posY = match.viewY = 50 << 8;
+			tackler.setState(tackles[i]);
+			Phone.field(Enemy.class, "sweeping").setBoolean(tackler, true);
+			tackler.update(match.viewX, match.viewY);
+			assertEquals("state " + tackles[i], tackler, match.activePlayer);
+			assertEquals(10, tackler.state);
+		}
+	}
+
+	@Test
+	public void aSoundThatFailsToLoadIsLeftSilent() throws Exception {
+		URL classes = SoundPlayer.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader withoutGoal = new URLClassLoader(new URL[] {classes}, null) {
+			public URL findResource(String name) {
+				return name.endsWith("goal.mid") ? null : super.findResource(name);
+			}
+		};
+		Object sound = withoutGoal.loadClass("SoundPlayer").getConstructor().newInstance();
+		sound.getClass().getMethod("play", int.class).invoke(sound, 3);
+		sound.getClass().getMethod("stopTrack", int.class).invoke(sound, 3);
+		assertEquals(-1, sound.getClass().getField("currentTrack").getInt(sound));
 	}
 
 	@Test
@@ -115,5 +165,11 @@ public class RulesTest implements GameData {
 		assertEquals(playerRatings[8], stored.getScore(9));
 		// an equal score ranks above the one already there; the last one drops out
 		assertEquals(playerNames[7], stored.getName(8));
+
+		// a table that no getter has read yet
+		assertEquals(-1, new ScoreTable("unread", 10).findRank(playerRatings[9] - 1));
+		assertTrue(new ScoreTable("unread", 10).insert("NEW", 20000));
+		assertEquals("NEW", new ScoreTable("unread", 10).getName(0));
+		assertEquals(playerNames[0], new ScoreTable("unread", 10).getName(1));
 	}
 }
