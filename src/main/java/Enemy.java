@@ -827,28 +827,28 @@ class Enemy implements Actor {
 			int steering = 0;
 			int previousHeading = heading;
 			int passIndex = -1;
-			if (world.holdUp > 0) {
-				if (world.holdLeft > 0)
+			if (world.holdLeft > 0) {
+				if (world.holdUp > 0)
 					heading = 1;
-				else if (world.holdFire > 0)
+				else if (world.holdDown > 0)
 					heading = 2;
 				else {
 					heading = 0;
 				}
 				steering = 1;
-			} else if (world.holdDown > 0) {
-				if (world.holdLeft > 0)
+			} else if (world.holdRight > 0) {
+				if (world.holdUp > 0)
 					heading = 4;
-				else if (world.holdFire > 0)
+				else if (world.holdDown > 0)
 					heading = 5;
 				else {
 					heading = 3;
 				}
 				steering = 1;
-			} else if (world.holdLeft > 0) {
+			} else if (world.holdUp > 0) {
 				heading = 6;
 				steering = 1;
-			} else if (world.holdFire > 0) {
+			} else if (world.holdDown > 0) {
 				heading = 7;
 				steering = 1;
 			}

@@ -77,14 +77,14 @@ class MatchController
     public boolean crossed;
     public boolean shot;
     public boolean throwIn;
-    public boolean keyUp;
-    public boolean keyDown;
     public boolean keyLeft;
     public boolean keyRight;
+    public boolean keyUp;
+    public boolean keyDown;
+    public int holdLeft;
+    public int holdRight;
     public int holdUp;
     public int holdDown;
-    public int holdLeft;
-    public int holdFire;
     public boolean keyFire;
     public boolean resetPending;
     private int pendingEvent;
@@ -591,10 +591,10 @@ class MatchController
                 nearestADist = 100000;
                 nearestBIndex = -1;
                 nearestBDist = 100000;
+                holdLeft = 0;
+                holdRight = 0;
                 holdUp = 0;
                 holdDown = 0;
-                holdLeft = 0;
-                holdFire = 0;
                 resetPending = false;
                 velX = 0;
                 velY = 0;
@@ -630,10 +630,10 @@ class MatchController
                 nearestADist = 100000;
                 nearestBIndex = -1;
                 nearestBDist = 100000;
+                holdLeft = 0;
+                holdRight = 0;
                 holdUp = 0;
                 holdDown = 0;
-                holdLeft = 0;
-                holdFire = 0;
                 resetPending = false;
                 velX = 0;
                 velY = 0;
@@ -777,10 +777,10 @@ class MatchController
                 activeIndex = -1;
                 activePlayer = null;
                 cooldown = 0;
+                holdLeft = 0;
+                holdRight = 0;
                 holdUp = 0;
                 holdDown = 0;
-                holdLeft = 0;
-                holdFire = 0;
                 for (int i = 0; i < playerCount; i++) {
                     teamA[i].chasing = false;
                     teamB[i].chasing = false;
@@ -824,10 +824,10 @@ class MatchController
         nearestADist = 100000;
         nearestBIndex = -1;
         nearestBDist = 100000;
+        holdLeft = 0;
+        holdRight = 0;
         holdUp = 0;
         holdDown = 0;
-        holdLeft = 0;
-        holdFire = 0;
         resetPending = true;
         viewX = (pitchWidth >> 1) << 8;
         viewY = (pitchHeight >> 1) << 8;
@@ -903,13 +903,13 @@ class MatchController
         return rngSeed % limit;
     }
 
-    public boolean updateFrame(boolean up, boolean down, boolean left, boolean right, boolean fire, boolean allPlayers) {
+    public boolean updateFrame(boolean left, boolean right, boolean up, boolean down, boolean fire, boolean allPlayers) {
         frameTick++;
         setPieceType = 0;
-        keyUp = up;
-        keyDown = down;
         keyLeft = left;
         keyRight = right;
+        keyUp = up;
+        keyDown = down;
         keyFire = fire;
         shotTaken = false;
         tackled = false;
@@ -927,8 +927,8 @@ class MatchController
                     setState(2);
                     pickNearestPlayers();
                     for (int i = 0; i < playerCount; i++) {
-                        holdUp = 5;
-                        holdFire = 5;
+                        holdLeft = 5;
+                        holdDown = 5;
                         if (controlTeam == teamA) {
                             teamA[i].update(viewX, viewY);
                         }
@@ -946,8 +946,8 @@ class MatchController
                     setState(2);
                     pickNearestPlayers();
                     for (int i = 0; i < playerCount; i++) {
-                        holdUp = 5;
-                        holdFire = 5;
+                        holdLeft = 5;
+                        holdDown = 5;
                         if (controlTeam == teamA) {
                             teamA[i].update(viewX, viewY);
                         }
@@ -964,11 +964,11 @@ class MatchController
                 updateCamera();
                 if (controlTeam == teamA) {
                     if (chargeLevel == 0) {
-                        if (keyUp || keyLeft) {
+                        if (keyLeft || keyUp) {
                             selectedIndex++;
                             if (selectedIndex >= playerCount) selectedIndex = playerCount >> 1;
                         }
-                        if (keyDown || keyRight) {
+                        if (keyRight || keyDown) {
                             selectedIndex--;
                             if (selectedIndex <= 5) selectedIndex = playerCount - 1;
                         }
@@ -1009,11 +1009,11 @@ class MatchController
                 updateCamera();
                 if (controlTeam == teamB) {
                     if (chargeLevel == 0) {
-                        if (keyUp || keyLeft) {
+                        if (keyLeft || keyUp) {
                             selectedIndex++;
                             if (selectedIndex >= playerCount) selectedIndex = playerCount >> 1;
                         }
-                        if (keyDown || keyRight) {
+                        if (keyRight || keyDown) {
                             selectedIndex--;
                             if (selectedIndex <= 5) selectedIndex = playerCount - 1;
                         }
@@ -1056,19 +1056,19 @@ class MatchController
                 updateCamera();
                 if (teamA == controlTeam) {
                     if (chargeLevel == 0) {
-                        if (keyUp) {
+                        if (keyLeft) {
                             ballTargetX -= 512;
                             if (ballTargetX < 256) ballTargetX = 256;
                         }
-                        if (keyDown) {
+                        if (keyRight) {
                             ballTargetX += 512;
                             if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
                         }
-                        if (keyLeft) {
+                        if (keyUp) {
                             ballTargetY -= 512;
                             if (ballTargetY < 256) ballTargetY = 256;
                         }
-                        if (keyRight) {
+                        if (keyDown) {
                             ballTargetY += 512;
                             if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
                         }
@@ -1105,19 +1105,19 @@ class MatchController
                 updateCamera();
                 if (teamB == controlTeam) {
                     if (chargeLevel == 0) {
-                        if (keyUp) {
+                        if (keyLeft) {
                             ballTargetX -= 512;
                             if (ballTargetX < 256) ballTargetX = 256;
                         }
-                        if (keyDown) {
+                        if (keyRight) {
                             ballTargetX += 512;
                             if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
                         }
-                        if (keyLeft) {
+                        if (keyUp) {
                             ballTargetY -= 512;
                             if (ballTargetY < 256) ballTargetY = 256;
                         }
-                        if (keyRight) {
+                        if (keyDown) {
                             ballTargetY += 512;
                             if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
                         }
@@ -1180,19 +1180,19 @@ class MatchController
                         teamA[activeIndex].posY = viewY - 512;
                     }
                     if (chargeLevel == 0) {
-                        if (keyUp) {
+                        if (keyLeft) {
                             ballTargetX -= 512;
                             if (ballTargetX < 256) ballTargetX = 256;
                         }
-                        if (keyDown) {
+                        if (keyRight) {
                             ballTargetX += 512;
                             if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
                         }
-                        if (keyLeft) {
+                        if (keyUp) {
                             ballTargetY -= 512;
                             if (ballTargetY < 256) ballTargetY = 256;
                         }
-                        if (keyRight) {
+                        if (keyDown) {
                             ballTargetY += 512;
                             if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
                         }
@@ -1255,19 +1255,19 @@ class MatchController
                         teamB[activeIndex].posY = viewY - 512;
                     }
                     if (chargeLevel == 0) {
-                        if (keyUp) {
+                        if (keyLeft) {
                             ballTargetX -= 512;
                             if (ballTargetX < 256) ballTargetX = 256;
                         }
-                        if (keyDown) {
+                        if (keyRight) {
                             ballTargetX += 512;
                             if (ballTargetX > (pitchWidth - 1) << 8) ballTargetX = (pitchWidth - 1) << 8;
                         }
-                        if (keyLeft) {
+                        if (keyUp) {
                             ballTargetY -= 512;
                             if (ballTargetY < 256) ballTargetY = 256;
                         }
-                        if (keyRight) {
+                        if (keyDown) {
                             ballTargetY += 512;
                             if (ballTargetY > (pitchHeight - 1) << 8) ballTargetY = (pitchHeight - 1) << 8;
                         }
@@ -1299,6 +1299,24 @@ class MatchController
                 }
                 break;
             case 2:
+                if (keyLeft) {
+                    if ((holdLeft > 0) && (holdLeft < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    if ((holdRight > 0) && (holdRight < 6) && !eventLatched) {
+                        eventLatched = true;
+                        flashOn = true;
+                    }
+                    holdRight = 6;
+                } else {
+                    if (holdRight > 0) holdRight--;
+                }
                 if (keyUp) {
                     if ((holdUp > 0) && (holdUp < 6) && !eventLatched) {
                         eventLatched = true;
@@ -1317,25 +1335,7 @@ class MatchController
                 } else {
                     if (holdDown > 0) holdDown--;
                 }
-                if (keyLeft) {
-                    if ((holdLeft > 0) && (holdLeft < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
-                    }
-                    holdLeft = 6;
-                } else {
-                    if (holdLeft > 0) holdLeft--;
-                }
-                if (keyRight) {
-                    if ((holdFire > 0) && (holdFire < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
-                    }
-                    holdFire = 6;
-                } else {
-                    if (holdFire > 0) holdFire--;
-                }
-                if ((holdUp <= 0) && (holdDown <= 0) && (holdLeft <= 0) && (holdFire <= 0)) {
+                if ((holdLeft <= 0) && (holdRight <= 0) && (holdUp <= 0) && (holdDown <= 0)) {
                     flashOn = false;
                     eventLatched = false;
                 }
@@ -1475,6 +1475,16 @@ class MatchController
 
                 if (keyFire)
                     keyFire = false;
+                if (keyLeft) {
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    holdRight = 6;
+                } else {
+                    if (holdRight > 0) holdRight--;
+                }
                 if (keyUp) {
                     holdUp = 6;
                 } else {
@@ -1484,16 +1494,6 @@ class MatchController
                     holdDown = 6;
                 } else {
                     if (holdDown > 0) holdDown--;
-                }
-                if (keyLeft) {
-                    holdLeft = 6;
-                } else {
-                    if (holdLeft > 0) holdLeft--;
-                }
-                if (keyRight) {
-                    holdFire = 6;
-                } else {
-                    if (holdFire > 0) holdFire--;
                 }
                 pickNearestPlayers();
                 for (int i = 0; i < playerCount; i++) {
@@ -1552,6 +1552,16 @@ class MatchController
 
                 if (keyFire)
                     keyFire = false;
+                if (keyLeft) {
+                    holdLeft = 6;
+                } else {
+                    if (holdLeft > 0) holdLeft--;
+                }
+                if (keyRight) {
+                    holdRight = 6;
+                } else {
+                    if (holdRight > 0) holdRight--;
+                }
                 if (keyUp) {
                     holdUp = 6;
                 } else {
@@ -1561,16 +1571,6 @@ class MatchController
                     holdDown = 6;
                 } else {
                     if (holdDown > 0) holdDown--;
-                }
-                if (keyLeft) {
-                    holdLeft = 6;
-                } else {
-                    if (holdLeft > 0) holdLeft--;
-                }
-                if (keyRight) {
-                    holdFire = 6;
-                } else {
-                    if (holdFire > 0) holdFire--;
                 }
                 pickNearestPlayers();
                 for (int i = 0; i < playerCount; i++) {
@@ -2197,10 +2197,10 @@ class MatchController
         velY = 0;
         activePlayer = player;
         cooldown = 6;
+        holdLeft = 0;
+        holdRight = 0;
         holdUp = 0;
         holdDown = 0;
-        holdLeft = 0;
-        holdFire = 0;
         return true;
     }
 
