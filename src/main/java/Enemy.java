@@ -39,7 +39,7 @@ class Enemy implements Actor {
 	public boolean aggressive;
 	public boolean marked;
 	public boolean engaged;
-	public boolean chasing;
+	public boolean hasBall;
 	private int ramp;
 	private boolean rampMaxed;
 	public Enemy[] group;
@@ -120,13 +120,13 @@ class Enemy implements Actor {
 
 	public void stop() {
 		engaged = false;
-		chasing = false;
+		hasBall = false;
 		setState(0);
 	}
 
 	public void restart() {
 		engaged = false;
-		chasing = false;
+		hasBall = false;
 		if (facingRight) {
 			heading = 6;
 		} else {
@@ -144,7 +144,7 @@ class Enemy implements Actor {
 		if (mode != 0) {
 			baseX = startX;
 			baseY = startY;
-			int shift = ((world.viewY << 1) / world.pitchHeight - 256 >> 1);
+			int shift = ((world.ballY << 1) / world.pitchHeight - 256 >> 1);
 			if (shift < 0) {
 				baseY += (shift * startY >> 9);
 				if (baseY < 4096) {
@@ -158,7 +158,7 @@ class Enemy implements Actor {
 					baseY = world.pitchHeight - 16 << 8;
 				}
 			}
-			shift = ((world.viewX << 1) / world.pitchWidth - 256 >> 1);
+			shift = ((world.ballX << 1) / world.pitchWidth - 256 >> 1);
 			if (shift < 0) {
 				baseX += (shift * startX >> 9);
 				if (baseX < 4096) {
@@ -189,8 +189,8 @@ class Enemy implements Actor {
 		case 3:
 			heading = 9;
 			action = 0;
-			if (chasing) {
-				chasing = false;
+			if (hasBall) {
+				hasBall = false;
 				world.activeIndex = -1;
 			}
 			if (world.randomValue(255) < wslizgFaul) {
@@ -757,7 +757,7 @@ class Enemy implements Actor {
 			if (previousHeading != heading) {
 				ramp = 0;
 			}
-			if (chasing) {
+			if (hasBall) {
 				if (idleCounter++ > 20) {
 					boosted = true;
 				} else {
@@ -867,7 +867,7 @@ class Enemy implements Actor {
 			}
 			if ((mode == 0) && (tryEngage(dx, dy)))
 				break;
-			if (!chasing) {
+			if (!hasBall) {
 				if ((world.resetPending) && (dx >= -2560) && (dy >= -2560)
 						&& (dx <= 2560) && (dy <= 2560)) {
 					if (world.takeBall(this, group))
@@ -933,7 +933,7 @@ class Enemy implements Actor {
 						action = 0;
 					}
 				}
-				if (chasing) {
+				if (hasBall) {
 					if (!rampMaxed) {
 						ramp += 2;
 						if (ramp > 12) {
@@ -1011,37 +1011,37 @@ class Enemy implements Actor {
 			}
 			break;
 		}
-		if (chasing) {
+		if (hasBall) {
 			// keep the ball just ahead of the player in the running direction
 			int lead = ramp << 8;
 			int diagonalLead = lead * 8 / 10;
 			if (heading == 0) {
-				world.viewX = posX - 1536 - lead;
-				world.viewY = posY - 512;
+				world.ballX = posX - 1536 - lead;
+				world.ballY = posY - 512;
 			} else if (heading == 1) {
-				world.viewX = posX - 1280 - diagonalLead;
-				world.viewY = posY - 1280 - diagonalLead;
+				world.ballX = posX - 1280 - diagonalLead;
+				world.ballY = posY - 1280 - diagonalLead;
 			} else if (heading == 2) {
-				world.viewX = posX - 1024 - diagonalLead;
-				world.viewY = posY + 512 + diagonalLead;
+				world.ballX = posX - 1024 - diagonalLead;
+				world.ballY = posY + 512 + diagonalLead;
 			} else if (heading == 3) {
-				world.viewX = posX + 1536 + lead;
-				world.viewY = posY - 512;
+				world.ballX = posX + 1536 + lead;
+				world.ballY = posY - 512;
 			} else if (heading == 4) {
-				world.viewX = posX + 1280 + diagonalLead;
-				world.viewY = posY - 1280 - diagonalLead;
+				world.ballX = posX + 1280 + diagonalLead;
+				world.ballY = posY - 1280 - diagonalLead;
 			} else if (heading == 5) {
-				world.viewX = posX + 1024 + diagonalLead;
-				world.viewY = posY + 512 + diagonalLead;
+				world.ballX = posX + 1024 + diagonalLead;
+				world.ballY = posY + 512 + diagonalLead;
 			} else if (heading == 6) {
-				world.viewX = posX;
-				world.viewY = posY - 2048 - lead;
+				world.ballX = posX;
+				world.ballY = posY - 2048 - lead;
 			} else if (heading == 7) {
-				world.viewX = posX;
-				world.viewY = posY + 512 + lead;
+				world.ballX = posX;
+				world.ballY = posY + 512 + lead;
 			}
-			world.viewX -= 512;
-			world.viewY -= 512;
+			world.ballX -= 512;
+			world.ballY -= 512;
 			if (kick == 1)
 				world.kickBall(this, true);
 		}
@@ -1052,14 +1052,14 @@ class Enemy implements Actor {
 		if ((world.frameTick & 0x7) != 0)
 			return false;
 		if (facingRight) {
-			if (world.viewY > 24576)
+			if (world.ballY > 24576)
 				return false;
-		} else if (world.viewY < (world.pitchHeight - 96 << 8)) {
+		} else if (world.ballY < (world.pitchHeight - 96 << 8)) {
 			return false;
 		}
-		if (world.viewX < world.leftGoalX - 8192)
+		if (world.ballX < world.leftGoalX - 8192)
 			return false;
-		if (world.viewX > world.rightGoalX + 8192)
+		if (world.ballX > world.rightGoalX + 8192)
 			return false;
 		if (world.activeIndex != -1)
 			return false;
@@ -1135,26 +1135,26 @@ class Enemy implements Actor {
 			if (facingRight) {
 				if (posY < 2304) {
 					posY = 2304;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				}
 
 				else if (posY > 28672) {
 					posY = 28672;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				}
 				int centerX = world.pitchWidth << 7;
 				if (posX > centerX + 32768) {
 					posX = centerX + 32768;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				} else if (posX < centerX - 32768) {
 					posX = centerX - 32768;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				}
@@ -1162,24 +1162,24 @@ class Enemy implements Actor {
 				int bottom = world.pitchHeight << 8;
 				if (posY > bottom - 2304) {
 					posY = bottom - 2304;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				} else if (posY < bottom - 28672) {
 					posY = bottom - 28672;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				}
 				int centerX = world.pitchWidth << 7;
 				if (posX > centerX + 32768) {
 					posX = centerX + 32768;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				} else if (posX < centerX - 32768) {
 					posX = centerX - 32768;
-					if (chasing) {
+					if (hasBall) {
 						ramp = 0;
 					}
 				}
@@ -1235,7 +1235,7 @@ class Enemy implements Actor {
 	}
 
 	public void draw(Graphics graphicsG, int screenX, int screenY,
-			boolean  isRenderPass) {
+			boolean  drawMarks) {
 
 		int px = (posX >> 8);
 
@@ -1266,7 +1266,7 @@ class Enemy implements Actor {
 			} else if (drawY > world.screenHeight - 16) {
 				world.throwIn = true;
 			}
-			if (isRenderPass == true) {
+			if (drawMarks == true) {
 
 
 				graphicsG.setClip(drawX, drawY - 5, assets.circleYellowImage.getWidth(),
@@ -1274,7 +1274,7 @@ class Enemy implements Actor {
 				graphicsG.drawImage(assets.circleYellowImage, drawX, drawY - 5, 20);
 			}
 		}
-		if ((aggressive) && (isRenderPass == true)) {
+		if ((aggressive) && (drawMarks == true)) {
 			int drawX = px - 7 + screenX;
 			int drawY = py + screenY - 7;
 			if (state >= 10) {

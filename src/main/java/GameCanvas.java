@@ -11,7 +11,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	Midlet midlet;
 	MenuScreen screen;
 	ResourceLoader loader;
-	TiledBackground ball;
+	TiledBackground pitch;
 	Thread gameThread;
 	TextBox scoreFont;
 	TextBox clockFont;
@@ -112,7 +112,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 			this.lastFrameTime = this.now;
 
-			this.ball.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
+			this.pitch.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
 			return;
 		}
 		//
@@ -144,14 +144,14 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			this.fireHeld = false;
 		}
 
-		this.ball.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
+		this.pitch.setScroll(45 + (this.match.cameraX >> 8), 48 + (this.match.cameraY >> 8));
 		this.updateClock();
 	}
 
 	public void paint(Graphics g) {
 		switch (this.state) {
 			case 1:
-				ball.renderAll(g);
+				pitch.renderAll(g);
 				this.match.drawScene(g);
 				if (this.phase != 15) {
 					g.setClip(0, 0, 240, 320);
@@ -397,8 +397,8 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	}
 
 	public void release() {
-		this.ball.release();
-		this.ball = null;
+		this.pitch.release();
+		this.pitch = null;
 		this.gameThread = null;
 		this.textFont = null;
 		this.leftBadgeImage = null;
@@ -415,8 +415,8 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 		this.clearKeys();
 
 		if (this.screen.progress == 10) {
-			this.ball = new TiledBackground(45, 48, 6, 6);
-			this.ball.initialize(this.loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
+			this.pitch = new TiledBackground(45, 48, 6, 6);
+			this.pitch.initialize(this.loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 20) {
 			Image[] leftBoards = new Image[7];
@@ -432,7 +432,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			leftBoards[6] = this.loader.loadImage("bandy/v.png");
 			rightBoards[6] = this.loader.loadImage("bandy/v.png");
 			topBoards[6] = this.loader.loadImage("bandy/h.png");
-			this.ball.setImages(this.loader.loadImage("bramka_up.png"), this.loader.loadImage("bramka_down.png"), this.loader.loadImage("bramka_down_cien.png"), leftBoards, rightBoards, topBoards);
+			this.pitch.setImages(this.loader.loadImage("bramka_up.png"), this.loader.loadImage("bramka_down.png"), this.loader.loadImage("bramka_down_cien.png"), leftBoards, rightBoards, topBoards);
 			Object leftRef = null;
 			Object rightRef = null;
 			Object topRef = null;
@@ -521,7 +521,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			}
 
 			if (this.now - this.lastAnimTick > 3000L) {
-				this.ball.advanceAnimation();
+				this.pitch.advanceAnimation();
 				this.lastAnimTick = this.now;
 			}
 		}

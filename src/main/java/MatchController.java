@@ -16,10 +16,10 @@ class MatchController
     public Image awayImage;
     public Image homeOverlayImage;
     public Image awayOverlayImage;
-    public Image shadowImage;
+    public Image ballImage;
     public Image spriteImage;
-    private int shadowWidth;
-    private int shadowHeight;
+    private int ballWidth;
+    private int ballFrameHeight;
     private int focusX;
     private int focusY;
     public int chargeLevel;
@@ -41,10 +41,10 @@ class MatchController
     public int fadeY;
     public int fadeMinX;
     private int fadeStep;
-    public int viewX;
-    public int viewY;
-    public int savedViewX;
-    public int savedViewY;
+    public int ballX;
+    public int ballY;
+    public int savedBallX;
+    public int savedBallY;
     public int ballTargetX;
     public int ballTargetY;
     public int maxBallStep;
@@ -55,8 +55,8 @@ class MatchController
     private int frictionY;
     public int ballHeight;
     private boolean highShot;
-    private int slideLimit;
-    private int slideDamp;
+    private int riseSpeed;
+    private int gravity;
     public int activeIndex;
     public Enemy activePlayer;
     private int cooldown;
@@ -95,7 +95,7 @@ class MatchController
     public boolean flashOn;
     private boolean eventLatched;
 
-    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image shadowImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image circleImg, Image gaugeImg) {
+    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image circleImg, Image gaugeImg) {
         game = parent;
         playerCount = teamCountParam;
         pitchWidth = fieldWidth;
@@ -105,9 +105,9 @@ class MatchController
         leftGoalX = leftGoal << 8;
         rightGoalX = rightGoal - 6 << 8;
         rngSeed = (int) System.currentTimeMillis();
-        shadowImage = shadowImg;
-        shadowWidth = shadowImage.getWidth();
-        shadowHeight = shadowImage.getHeight() >> 1;
+        ballImage = ballImg;
+        ballWidth = ballImage.getWidth();
+        ballFrameHeight = ballImage.getHeight() >> 1;
         homeImage = homeImg;
         awayImage = awayImg;
         homeOverlayImage = homeOverlayImg;
@@ -144,10 +144,10 @@ class MatchController
                 teamB[i] = new Enemy(this, teamB, altX << 8, altY << 8, speed[1][i], range[1][i], primaryAttr[1][i], altStamina[1][i], altSecondaryAttr[1][i], altTertiaryAttr[1][i], aggression[1][i], reaction[1][i], i, false, awayImage, awayOverlayImage);
             }
         }
-        viewX = (randomValue(512) << 8) + 4096;
-        viewY = 143360;
-        savedViewX = viewX;
-        savedViewY = viewY;
+        ballX = (randomValue(512) << 8) + 4096;
+        ballY = 143360;
+        savedBallX = ballX;
+        savedBallY = ballY;
         setState(0);
     }
 
@@ -177,7 +177,7 @@ class MatchController
                 teamA[lastPlayer].posX = pitchWidth + 12 << 7;
                 teamA[lastPlayer].posY = pitchHeight - 1 << 7;
                 teamA[lastPlayer].heading = 2;
-                teamA[lastPlayer].chasing = true;
+                teamA[lastPlayer].hasBall = true;
                 teamB[lastPlayer].posX = pitchWidth + 67 << 7;
                 teamB[lastPlayer].posY = pitchHeight + 75 << 7;
                 teamB[lastPlayer].heading = 1;
@@ -198,7 +198,7 @@ class MatchController
                 teamB[lastPlayer].posX = pitchWidth + 12 << 7;
                 teamB[lastPlayer].posY = pitchHeight + 15 << 7;
                 teamB[lastPlayer].heading = 1;
-                teamB[lastPlayer].chasing = true;
+                teamB[lastPlayer].hasBall = true;
                 teamA[lastPlayer].posX = pitchWidth - 2 << 7;
                 teamA[lastPlayer].posY = pitchHeight - 70 << 7;
                 teamA[lastPlayer].heading = 7;
@@ -215,8 +215,8 @@ class MatchController
             case 3: {
                 resetPositions();
                 chargeLevel = 0;
-                viewX = 256;
-                viewY = pitchHeight - 1 << 8;
+                ballX = 256;
+                ballY = pitchHeight - 1 << 8;
                 refreshTeams();
                 int mid18 = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
@@ -232,7 +232,7 @@ class MatchController
                 } else {
                     teamA[1].setState(7);
                 }
-                teamA[1].chasing = true;
+                teamA[1].hasBall = true;
                 teamA[1].posX = -1792;
                 teamA[1].posY = pitchHeight + 7 << 8;
                 teamA[1].heading = 4;
@@ -248,8 +248,8 @@ class MatchController
             case 4: {
                 resetPositions();
                 chargeLevel = 0;
-                viewX = pitchWidth - 1 << 8;
-                viewY = pitchHeight - 1 << 8;
+                ballX = pitchWidth - 1 << 8;
+                ballY = pitchHeight - 1 << 8;
                 refreshTeams();
                 int mid19 = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
@@ -265,7 +265,7 @@ class MatchController
                 } else {
                     teamA[1].setState(7);
                 }
-                teamA[1].chasing = true;
+                teamA[1].hasBall = true;
                 teamA[1].posX = pitchWidth + 6 << 8;
                 teamA[1].posY = pitchHeight + 7 << 8;
                 teamA[1].heading = 1;
@@ -281,8 +281,8 @@ class MatchController
             case 5:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = 256;
-                viewY = 256;
+                ballX = 256;
+                ballY = 256;
                 refreshTeams();
                 for (int i = 1; i < playerCount; i++) {
                     int dy11 = teamA[i].posY * 2 / 3;
@@ -297,7 +297,7 @@ class MatchController
                 } else {
                     teamB[1].setState(7);
                 }
-                teamB[1].chasing = true;
+                teamB[1].hasBall = true;
                 teamB[1].posY = 0;
                 teamB[1].posX = 0;
                 teamB[1].heading = 5;
@@ -312,8 +312,8 @@ class MatchController
             case 6:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = pitchWidth - 1 << 8;
-                viewY = 256;
+                ballX = pitchWidth - 1 << 8;
+                ballY = 256;
                 refreshTeams();
                 for (int i = 1; i < playerCount; i++) {
                     int dy10 = teamA[i].posY * 2 / 3;
@@ -328,7 +328,7 @@ class MatchController
                 } else {
                     teamB[1].setState(7);
                 }
-                teamB[1].chasing = true;
+                teamB[1].hasBall = true;
                 teamB[1].posY = 0;
                 teamB[1].posX = pitchWidth + 6 << 8;
                 teamB[1].heading = 2;
@@ -343,12 +343,12 @@ class MatchController
             case 7:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = 256;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = 256;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 if (controlTeam == teamA) {
                     teamA[1].setState(10);
@@ -357,9 +357,9 @@ class MatchController
                     teamA[1].setState(7);
                     aimMode = false;
                 }
-                teamA[1].chasing = true;
+                teamA[1].hasBall = true;
                 teamA[1].posX = 1280;
-                teamA[1].posY = viewY;
+                teamA[1].posY = ballY;
                 teamA[1].action = 3;
                 teamA[1].heading = 3;
                 activePlayer = teamA[1];
@@ -367,7 +367,7 @@ class MatchController
                 ballHeight = 5376;
                 highShot = false;
                 ballTargetX = 10240;
-                ballTargetY = viewY;
+                ballTargetY = ballY;
                 maxBallStep = 16588800 / 4;
                 cooldown = 6;
                 activePlayer = teamA[1];
@@ -375,12 +375,12 @@ class MatchController
             case 8:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = 256;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = 256;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 if (controlTeam == teamB) {
                     teamB[1].setState(10);
@@ -389,9 +389,9 @@ class MatchController
                     teamB[1].setState(7);
                     aimMode = false;
                 }
-                teamB[1].chasing = true;
+                teamB[1].hasBall = true;
                 teamB[1].posX = 1280;
-                teamB[1].posY = viewY;
+                teamB[1].posY = ballY;
                 teamB[1].action = 3;
                 teamB[1].heading = 3;
                 activePlayer = teamB[1];
@@ -399,7 +399,7 @@ class MatchController
                 ballHeight = 5376;
                 highShot = false;
                 ballTargetX = 10240;
-                ballTargetY = viewY;
+                ballTargetY = ballY;
                 maxBallStep = 16588800 / 4;
                 cooldown = 6;
                 activePlayer = teamB[1];
@@ -407,12 +407,12 @@ class MatchController
             case 9:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = pitchWidth << 8;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = pitchWidth << 8;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 if (controlTeam == teamA) {
                     teamA[1].setState(10);
@@ -421,9 +421,9 @@ class MatchController
                     teamA[1].setState(7);
                     aimMode = false;
                 }
-                teamA[1].chasing = true;
+                teamA[1].hasBall = true;
                 teamA[1].posX = pitchWidth + 3 << 8;
-                teamA[1].posY = viewY;
+                teamA[1].posY = ballY;
                 teamA[1].action = 3;
                 teamA[1].heading = 0;
                 activePlayer = teamA[1];
@@ -431,7 +431,7 @@ class MatchController
                 ballHeight = 5376;
                 highShot = false;
                 ballTargetX = pitchWidth - 40 << 8;
-                ballTargetY = viewY;
+                ballTargetY = ballY;
                 maxBallStep = 16588800 / 4;
                 cooldown = 6;
                 activePlayer = teamA[1];
@@ -439,12 +439,12 @@ class MatchController
             case 10:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = pitchWidth << 8;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = pitchWidth << 8;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 if (controlTeam == teamB) {
                     teamB[1].setState(10);
@@ -453,9 +453,9 @@ class MatchController
                     teamB[1].setState(7);
                     aimMode = false;
                 }
-                teamB[1].chasing = true;
+                teamB[1].hasBall = true;
                 teamB[1].posX = pitchWidth + 3 << 8;
-                teamB[1].posY = viewY;
+                teamB[1].posY = ballY;
                 teamB[1].action = 3;
                 teamB[1].heading = 0;
                 activePlayer = teamB[1];
@@ -463,7 +463,7 @@ class MatchController
                 ballHeight = 5376;
                 highShot = false;
                 ballTargetX = pitchWidth - 40 << 8;
-                ballTargetY = viewY;
+                ballTargetY = ballY;
                 maxBallStep = 16588800 / 4;
                 cooldown = 6;
                 activePlayer = teamB[1];
@@ -471,15 +471,15 @@ class MatchController
             case 11:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = savedViewX;
-                if (viewX < 2560)
-                    viewX = 2560;
-                if (viewX > (pitchWidth << 8) - 2560) viewX = (pitchWidth << 8) - 2560;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = savedBallX;
+                if (ballX < 2560)
+                    ballX = 2560;
+                if (ballX > (pitchWidth << 8) - 2560) ballX = (pitchWidth << 8) - 2560;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 pushAwayFromBall(teamB);
                 if (controlTeam == teamA) {
@@ -489,30 +489,30 @@ class MatchController
                     teamA[1].setState(7);
                     aimMode = false;
                 }
-                teamA[1].chasing = true;
-                teamA[1].posX = viewX;
-                teamA[1].posY = viewY;
+                teamA[1].hasBall = true;
+                teamA[1].posX = ballX;
+                teamA[1].posY = ballY;
                 teamA[1].heading = 7;
                 activeIndex = 1;
-                ballTargetX = viewX;
-                ballTargetY = viewY + 16384;
+                ballTargetX = ballX;
+                ballTargetY = ballY + 16384;
                 maxBallStep = 16588800;
                 cooldown = 6;
                 activePlayer = teamA[1];
-                if (viewY > 2 * pitchHeight / 3 << 8) {
+                if (ballY > 2 * pitchHeight / 3 << 8) {
                     // build a defensive wall between the ball and the goal
-                    int distWcm = (pitchWidth << 7) - viewX;
-                    int distHcm = (pitchHeight << 8) - viewY;
-                    ballTargetX = viewX + distWcm / 3;
-                    ballTargetY = viewY + distHcm / 3;
+                    int distWcm = (pitchWidth << 7) - ballX;
+                    int distHcm = (pitchHeight << 8) - ballY;
+                    ballTargetX = ballX + distWcm / 3;
+                    ballTargetY = ballY + distHcm / 3;
                     distWcm >>= 1;
                     distHcm >>= 1;
                     int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
                     if (dis != 0) dis = 28927 / dis;
                     int ddx = distWcm * dis >> 7;
                     int ddy = distHcm * dis >> 7;
-                    distWcm += viewX;
-                    distHcm += viewY;
+                    distWcm += ballX;
+                    distHcm += ballY;
                     int t = randomValue(3) + 4;
                     int sx = distWcm + (ddy * (t - 4) >> 1);
                     int sy = distHcm - (ddx * (t - 4) >> 1);
@@ -529,15 +529,15 @@ class MatchController
             case 12:
                 resetPositions();
                 chargeLevel = 0;
-                viewX = savedViewX;
-                if (viewX < 2560)
-                    viewX = 2560;
-                if (viewX > (pitchWidth << 8) - 2560) viewX = (pitchWidth << 8) - 2560;
-                if (savedViewY < 2560)
-                    viewY = 2560;
+                ballX = savedBallX;
+                if (ballX < 2560)
+                    ballX = 2560;
+                if (ballX > (pitchWidth << 8) - 2560) ballX = (pitchWidth << 8) - 2560;
+                if (savedBallY < 2560)
+                    ballY = 2560;
                 else
-                    viewY = savedViewY;
-                if (viewY > (pitchHeight << 8) - 2560) viewY = (pitchHeight << 8) - 2560;
+                    ballY = savedBallY;
+                if (ballY > (pitchHeight << 8) - 2560) ballY = (pitchHeight << 8) - 2560;
                 refreshTeams();
                 pushAwayFromBall(teamA);
                 if (controlTeam == teamB) {
@@ -547,30 +547,30 @@ class MatchController
                     teamB[1].setState(7);
                     aimMode = false;
                 }
-                teamB[1].chasing = true;
-                teamB[1].posX = viewX;
-                teamB[1].posY = viewY;
+                teamB[1].hasBall = true;
+                teamB[1].posX = ballX;
+                teamB[1].posY = ballY;
                 teamB[1].heading = 6;
                 activeIndex = 1;
-                ballTargetX = viewX;
-                ballTargetY = viewY - 16384;
+                ballTargetX = ballX;
+                ballTargetY = ballY - 16384;
                 maxBallStep = 16588800;
                 cooldown = 6;
                 activePlayer = teamB[1];
-                if (viewY < 1 * pitchHeight / 3 << 8) {
+                if (ballY < 1 * pitchHeight / 3 << 8) {
                     // build a defensive wall between the ball and the goal
-                    int distWcm = (pitchWidth << 7) - viewX;
-                    int distHcm = (-viewY);
-                    ballTargetX = viewX + distWcm / 3;
-                    ballTargetY = viewY + distHcm / 3;
+                    int distWcm = (pitchWidth << 7) - ballX;
+                    int distHcm = (-ballY);
+                    ballTargetX = ballX + distWcm / 3;
+                    ballTargetY = ballY + distHcm / 3;
                     distWcm >>= 1;
                     distHcm >>= 1;
                     int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
                     if (dis != 0) dis = 28927 / dis;
                     int ddx = distWcm * dis >> 7;
                     int ddy = distHcm * dis >> 7;
-                    distWcm += viewX;
-                    distHcm += viewY;
+                    distWcm += ballX;
+                    distHcm += ballY;
                     int t = randomValue(3) + 4;
                     int sx = distWcm + (ddy * (t - 4) >> 1);
                     int sy = distHcm - (ddx * (t - 4) >> 1);
@@ -600,8 +600,8 @@ class MatchController
                 velY = 0;
                 ballHeight = 0;
                 highShot = false;
-                slideLimit = 0;
-                slideDamp = 0;
+                riseSpeed = 0;
+                gravity = 0;
                 activeIndex = 0;
                 cooldown = 0;
                 int mid17 = pitchHeight << 8;
@@ -615,7 +615,7 @@ class MatchController
                     teamA[0].setState(10);
                 else
                     teamA[0].setState(7);
-                teamA[0].chasing = true;
+                teamA[0].hasBall = true;
                 teamA[0].posY = 7680;
                 teamA[0].posX = pitchWidth << 7;
                 teamA[0].heading = 7;
@@ -639,8 +639,8 @@ class MatchController
                 velY = 0;
                 ballHeight = 0;
                 highShot = false;
-                slideLimit = 0;
-                slideDamp = 0;
+                riseSpeed = 0;
+                gravity = 0;
                 activeIndex = 0;
                 cooldown = 0;
                 for (int i = 0; i < playerCount; i++) {
@@ -652,7 +652,7 @@ class MatchController
                     teamB[0].setState(10);
                 else
                     teamB[0].setState(7);
-                teamB[0].chasing = true;
+                teamB[0].hasBall = true;
                 teamB[0].posY = pitchHeight - 30 << 8;
                 teamB[0].posX = pitchWidth << 7;
                 teamB[0].heading = 6;
@@ -669,8 +669,8 @@ class MatchController
                 resetPositions();
                 countdown = 10 + randomValue(20);
                 kickPhase = 0;
-                viewX = 512 + (pitchWidth << 7);
-                viewY = pitchHeight - 76 << 8;
+                ballX = 512 + (pitchWidth << 7);
+                ballY = pitchHeight - 76 << 8;
                 chargeLevel = 0;
                 focusX = pitchWidth >> 1;
                 focusY = pitchHeight;
@@ -682,18 +682,18 @@ class MatchController
                 }
                 if (controlTeam == teamA) {
                     controlTeam[1].setState(10);
-                    controlTeam[1].chasing = true;
-                    controlTeam[1].posX = viewX + 512;
-                    controlTeam[1].posY = viewY - 1024;
+                    controlTeam[1].hasBall = true;
+                    controlTeam[1].posX = ballX + 512;
+                    controlTeam[1].posY = ballY - 1024;
                     controlTeam[1].heading = 7;
                     activeIndex = 1;
                     cooldown = 6;
                     activePlayer = controlTeam[1];
                 } else {
                     teamA[1].setState(7);
-                    teamA[1].chasing = true;
-                    teamA[1].posX = viewX + 512;
-                    teamA[1].posY = viewY - 1024;
+                    teamA[1].hasBall = true;
+                    teamA[1].posX = ballX + 512;
+                    teamA[1].posY = ballY - 1024;
                     teamA[1].heading = 7;
                     activeIndex = 1;
                     cooldown = 6;
@@ -706,8 +706,8 @@ class MatchController
                 break;
             case 20:
                 resetPositions();
-                viewX = 512 + (pitchWidth << 7);
-                viewY = 19456;
+                ballX = 512 + (pitchWidth << 7);
+                ballY = 19456;
                 chargeLevel = 0;
                 focusX = pitchWidth >> 1;
                 focusY = 0;
@@ -720,18 +720,18 @@ class MatchController
                 }
                 if (controlTeam == teamB) {
                     controlTeam[1].setState(10);
-                    controlTeam[1].chasing = true;
-                    controlTeam[1].posX = viewX + 512;
-                    controlTeam[1].posY = viewY + 1792;
+                    controlTeam[1].hasBall = true;
+                    controlTeam[1].posX = ballX + 512;
+                    controlTeam[1].posY = ballY + 1792;
                     controlTeam[1].heading = 6;
                     activeIndex = 1;
                     cooldown = 6;
                     activePlayer = controlTeam[1];
                 } else {
                     teamB[1].setState(7);
-                    teamB[1].chasing = true;
-                    teamB[1].posX = viewX + 512;
-                    teamB[1].posY = viewY + 1792;
+                    teamB[1].hasBall = true;
+                    teamB[1].posX = ballX + 512;
+                    teamB[1].posY = ballY + 1792;
                     teamB[1].heading = 6;
                     activeIndex = 1;
                     cooldown = 6;
@@ -782,8 +782,8 @@ class MatchController
                 holdUp = 0;
                 holdDown = 0;
                 for (int i = 0; i < playerCount; i++) {
-                    teamA[i].chasing = false;
-                    teamB[i].chasing = false;
+                    teamA[i].hasBall = false;
+                    teamB[i].hasBall = false;
                     teamA[i].setState(0);
                     teamB[i].setState(0);
                     if (teamA[i].heading > 7) {
@@ -799,13 +799,13 @@ class MatchController
                 fadeStep = 0;
                 break;
             case 26:
-                savedViewX = viewX;
-                savedViewY = viewY;
+                savedBallX = ballX;
+                savedBallY = ballY;
                 for (int i = 0; i < playerCount; i++) {
                     teamA[i].setState(0);
                     teamB[i].setState(0);
-                    teamA[i].chasing = false;
-                    teamB[i].chasing = false;
+                    teamA[i].hasBall = false;
+                    teamB[i].hasBall = false;
                 }
                 activeIndex = -1;
                 announceEvent();
@@ -829,14 +829,14 @@ class MatchController
         holdUp = 0;
         holdDown = 0;
         resetPending = true;
-        viewX = (pitchWidth >> 1) << 8;
-        viewY = (pitchHeight >> 1) << 8;
+        ballX = (pitchWidth >> 1) << 8;
+        ballY = (pitchHeight >> 1) << 8;
         velX = 0;
         velY = 0;
         ballHeight = 0;
         highShot = false;
-        slideLimit = 0;
-        slideDamp = 0;
+        riseSpeed = 0;
+        gravity = 0;
         activeIndex = -1;
         cooldown = 0;
         for (int i = 0; i < playerCount; i++) {
@@ -850,22 +850,22 @@ class MatchController
     // moves the given players out of a square around the ball and keeps them inside the pitch
     private void pushAwayFromBall(Enemy[] backup) {
         int negXAbs = 100 << 7;
-        int negXRel = viewX - negXAbs;
-        int negYAbs = viewY - negXAbs;
-        int posXAbs = viewX + negXAbs;
-        int posYAbs = viewY + negXAbs;
+        int negXRel = ballX - negXAbs;
+        int negYAbs = ballY - negXAbs;
+        int posXAbs = ballX + negXAbs;
+        int posYAbs = ballY + negXAbs;
         for (int i = 1; i < playerCount; i++) {
             int x = backup[i].posX;
             int y = backup[i].posY;
             if (x > negXRel && x < posXAbs && y > negYAbs && y < posYAbs) {
                 if (x > negXRel && x < posXAbs) {
-                    if (x < viewX)
+                    if (x < ballX)
                         x = negXRel;
                     else
                         x = posXAbs;
                 }
                 if (y > negYAbs && y < posYAbs) {
-                    if (y < viewY)
+                    if (y < ballY)
                         y = negYAbs;
                     else
                         y = posYAbs;
@@ -890,8 +890,8 @@ class MatchController
 
     private void assignTargets() {
         for (int i = 0; i < playerCount; i++) {
-            teamA[i].heading = teamA[i].directionFor(viewX - teamA[i].posX, viewY - teamA[i].posY);
-            teamB[i].heading = teamB[i].directionFor(viewX - teamB[i].posX, viewY - teamB[i].posY);
+            teamA[i].heading = teamA[i].directionFor(ballX - teamA[i].posX, ballY - teamA[i].posY);
+            teamB[i].heading = teamB[i].directionFor(ballX - teamB[i].posX, ballY - teamB[i].posY);
         }
     }
 
@@ -930,10 +930,10 @@ class MatchController
                         holdLeft = 5;
                         holdDown = 5;
                         if (controlTeam == teamA) {
-                            teamA[i].update(viewX, viewY);
+                            teamA[i].update(ballX, ballY);
                         }
                         if (controlTeam == teamB) {
-                            teamB[i].update(viewX, viewY);
+                            teamB[i].update(ballX, ballY);
                         }
                     }
                     updateCamera();
@@ -949,10 +949,10 @@ class MatchController
                         holdLeft = 5;
                         holdDown = 5;
                         if (controlTeam == teamA) {
-                            teamA[i].update(viewX, viewY);
+                            teamA[i].update(ballX, ballY);
                         }
                         if (controlTeam == teamB) {
-                            teamB[i].update(viewX, viewY);
+                            teamB[i].update(ballX, ballY);
                         }
                     }
                     updateCamera();
@@ -984,19 +984,19 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamA[1], viewX + dx, viewY + dy);
+                            passBallTo(teamA[1], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
                 } else {
                     if (frameTick > 20) {
                         setState(2);
-                        teamA[activeIndex].posX = viewX;
-                        teamA[activeIndex].posY = viewY;
+                        teamA[activeIndex].posX = ballX;
+                        teamA[activeIndex].posY = ballY;
                         ballTargetX = leftGoalX + randomValue(rightGoalX - leftGoalX);
                         ballTargetY = pitchHeight - 30 - randomValue(130) << 8;
                         passBallTo(teamA[activeIndex], ballTargetX, ballTargetY);
@@ -1029,21 +1029,21 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            teamB[activeIndex].posX = viewX;
-                            teamB[activeIndex].posY = viewY;
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            teamB[activeIndex].posX = ballX;
+                            teamB[activeIndex].posY = ballY;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            passBallTo(teamB[activeIndex], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
                 } else {
                     if (frameTick > 20) {
                         setState(2);
-                        teamB[activeIndex].posX = viewX;
-                        teamB[activeIndex].posY = viewY;
+                        teamB[activeIndex].posX = ballX;
+                        teamB[activeIndex].posY = ballY;
                         ballTargetX = leftGoalX + randomValue(rightGoalX - leftGoalX);
                         ballTargetY = 30 + randomValue(130) << 8;
                         passBallTo(teamB[activeIndex], ballTargetX, ballTargetY);
@@ -1082,13 +1082,13 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            teamA[activeIndex].posX = viewX;
-                            teamA[activeIndex].posY = viewY;
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            teamA[activeIndex].posX = ballX;
+                            teamA[activeIndex].posY = ballY;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                            passBallTo(teamA[activeIndex], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
@@ -1131,13 +1131,13 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            teamB[activeIndex].posX = viewX;
-                            teamB[activeIndex].posY = viewY;
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            teamB[activeIndex].posX = ballX;
+                            teamB[activeIndex].posY = ballY;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            passBallTo(teamB[activeIndex], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
@@ -1155,29 +1155,29 @@ class MatchController
                 if (teamA == controlTeam) {
                     // keep the kicker beside the ball according to the direction it faces
                     if (teamA[activeIndex].heading == 0) {
-                        teamA[activeIndex].posX = viewX + 2304;
-                        teamA[activeIndex].posY = viewY + 768;
+                        teamA[activeIndex].posX = ballX + 2304;
+                        teamA[activeIndex].posY = ballY + 768;
                     } else if (teamA[activeIndex].heading == 1) {
-                        teamA[activeIndex].posX = viewX + 1792;
-                        teamA[activeIndex].posY = viewY + 1792;
+                        teamA[activeIndex].posX = ballX + 1792;
+                        teamA[activeIndex].posY = ballY + 1792;
                     } else if (teamA[activeIndex].heading == 2) {
-                        teamA[activeIndex].posX = viewX + 1792;
-                        teamA[activeIndex].posY = viewY - 512;
+                        teamA[activeIndex].posX = ballX + 1792;
+                        teamA[activeIndex].posY = ballY - 512;
                     } else if (teamA[activeIndex].heading == 3) {
-                        teamA[activeIndex].posX = viewX - 1024;
-                        teamA[activeIndex].posY = viewY + 1024;
+                        teamA[activeIndex].posX = ballX - 1024;
+                        teamA[activeIndex].posY = ballY + 1024;
                     } else if (teamA[activeIndex].heading == 4) {
-                        teamA[activeIndex].posX = viewX - 1280;
-                        teamA[activeIndex].posY = viewY + 1792;
+                        teamA[activeIndex].posX = ballX - 1280;
+                        teamA[activeIndex].posY = ballY + 1792;
                     } else if (teamA[activeIndex].heading == 5) {
-                        teamA[activeIndex].posX = viewX - 768;
-                        teamA[activeIndex].posY = viewY - 256;
+                        teamA[activeIndex].posX = ballX - 768;
+                        teamA[activeIndex].posY = ballY - 256;
                     } else if (teamA[activeIndex].heading == 6) {
-                        teamA[activeIndex].posX = viewX + 512;
-                        teamA[activeIndex].posY = viewY + 2048;
+                        teamA[activeIndex].posX = ballX + 512;
+                        teamA[activeIndex].posY = ballY + 2048;
                     } else if (teamA[activeIndex].heading == 7) {
-                        teamA[activeIndex].posX = viewX + 512;
-                        teamA[activeIndex].posY = viewY - 512;
+                        teamA[activeIndex].posX = ballX + 512;
+                        teamA[activeIndex].posY = ballY - 512;
                     }
                     if (chargeLevel == 0) {
                         if (keyLeft) {
@@ -1206,13 +1206,13 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            teamA[activeIndex].posX = viewX;
-                            teamA[activeIndex].posY = viewY;
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            teamA[activeIndex].posX = ballX;
+                            teamA[activeIndex].posY = ballY;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                            passBallTo(teamA[activeIndex], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
@@ -1230,29 +1230,29 @@ class MatchController
                 if (teamB == controlTeam) {
                     // keep the kicker beside the ball according to the direction it faces
                     if (teamB[activeIndex].heading == 0) {
-                        teamB[activeIndex].posX = viewX + 2304;
-                        teamB[activeIndex].posY = viewY + 768;
+                        teamB[activeIndex].posX = ballX + 2304;
+                        teamB[activeIndex].posY = ballY + 768;
                     } else if (teamB[activeIndex].heading == 1) {
-                        teamB[activeIndex].posX = viewX + 1792;
-                        teamB[activeIndex].posY = viewY + 1792;
+                        teamB[activeIndex].posX = ballX + 1792;
+                        teamB[activeIndex].posY = ballY + 1792;
                     } else if (teamB[activeIndex].heading == 2) {
-                        teamB[activeIndex].posX = viewX + 1792;
-                        teamB[activeIndex].posY = viewY - 512;
+                        teamB[activeIndex].posX = ballX + 1792;
+                        teamB[activeIndex].posY = ballY - 512;
                     } else if (teamB[activeIndex].heading == 3) {
-                        teamB[activeIndex].posX = viewX - 1024;
-                        teamB[activeIndex].posY = viewY + 1024;
+                        teamB[activeIndex].posX = ballX - 1024;
+                        teamB[activeIndex].posY = ballY + 1024;
                     } else if (teamB[activeIndex].heading == 4) {
-                        teamB[activeIndex].posX = viewX - 1280;
-                        teamB[activeIndex].posY = viewY + 1792;
+                        teamB[activeIndex].posX = ballX - 1280;
+                        teamB[activeIndex].posY = ballY + 1792;
                     } else if (teamB[activeIndex].heading == 5) {
-                        teamB[activeIndex].posX = viewX - 768;
-                        teamB[activeIndex].posY = viewY - 256;
+                        teamB[activeIndex].posX = ballX - 768;
+                        teamB[activeIndex].posY = ballY - 256;
                     } else if (teamB[activeIndex].heading == 6) {
-                        teamB[activeIndex].posX = viewX + 512;
-                        teamB[activeIndex].posY = viewY + 2048;
+                        teamB[activeIndex].posX = ballX + 512;
+                        teamB[activeIndex].posY = ballY + 2048;
                     } else if (teamB[activeIndex].heading == 7) {
-                        teamB[activeIndex].posX = viewX + 512;
-                        teamB[activeIndex].posY = viewY - 512;
+                        teamB[activeIndex].posX = ballX + 512;
+                        teamB[activeIndex].posY = ballY - 512;
                     }
                     if (chargeLevel == 0) {
                         if (keyLeft) {
@@ -1281,13 +1281,13 @@ class MatchController
                             chargeLevel = (chargeLevel >> 1) + 128;
                             chargeLevel = (chargeLevel + 48);
                             setState(2);
-                            teamB[activeIndex].posX = viewX;
-                            teamB[activeIndex].posY = viewY;
-                            int dx = (ballTargetX - viewX) >> 8;
-                            int dy = (ballTargetY - viewY) >> 8;
+                            teamB[activeIndex].posX = ballX;
+                            teamB[activeIndex].posY = ballY;
+                            int dx = (ballTargetX - ballX) >> 8;
+                            int dy = (ballTargetY - ballY) >> 8;
                             dx *= chargeLevel;
                             dy *= chargeLevel;
-                            passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                            passBallTo(teamB[activeIndex], ballX + dx, ballY + dy);
                             chargeLevel = 0;
                         }
                     }
@@ -1344,33 +1344,33 @@ class MatchController
                 pickNearestPlayers();
                 if (allPlayers) {
                     for (int i = 0; i < playerCount; i++) {
-                        teamA[i].update(viewX, viewY);
-                        teamB[i].update(viewX, viewY);
+                        teamA[i].update(ballX, ballY);
+                        teamB[i].update(ballX, ballY);
                     }
                 } else {
                     if (controlTeam == teamA) {
                         for (int i = 0; i < playerCount; i++) {
-                            teamA[i].update(viewX, viewY);
+                            teamA[i].update(ballX, ballY);
                         }
                     } else {
                         for (int i = 0; i < playerCount; i++) {
-                            teamB[i].update(viewX, viewY);
+                            teamB[i].update(ballX, ballY);
                         }
                     }
                 }
                 updateCamera();
-                if (viewY < 0) {
-                    if ((viewX >= leftGoalX - 512) && (viewX <= leftGoalX + 512)) {
-                        viewY = 0;
+                if (ballY < 0) {
+                    if ((ballX >= leftGoalX - 512) && (ballX <= leftGoalX + 512)) {
+                        ballY = 0;
                         velX >>= 1;
                         velY = -velY >> 1;
                     } else {
-                        if ((viewX >= rightGoalX - 512) && (viewX <= rightGoalX + 512)) {
-                            viewY = 0;
+                        if ((ballX >= rightGoalX - 512) && (ballX <= rightGoalX + 512)) {
+                            ballY = 0;
                             velX >>= 1;
                             velY = -velY >> 1;
                         } else {
-                            if ((viewX > leftGoalX) && (viewX < rightGoalX)) {
+                            if ((ballX > leftGoalX) && (ballX < rightGoalX)) {
                                 pendingEvent = 16;
                                 setState(26);
                                 return false;
@@ -1378,7 +1378,7 @@ class MatchController
                             pendingEvent = 17;
                             if (activePlayer != null) {
                                 if (activePlayer.group == teamA) {
-                                    if (viewX < (pitchWidth << 7))
+                                    if (ballX < (pitchWidth << 7))
                                         pendingEvent = 5;
                                     else
                                         pendingEvent = 6;
@@ -1392,16 +1392,16 @@ class MatchController
                         }
                     }
                 } else {
-                    if (viewY > (pitchHeight << 8)) {
-                        if ((viewX >= leftGoalX - 512) && (viewX <= leftGoalX + 512)) {
-                            viewY = pitchHeight << 8;
+                    if (ballY > (pitchHeight << 8)) {
+                        if ((ballX >= leftGoalX - 512) && (ballX <= leftGoalX + 512)) {
+                            ballY = pitchHeight << 8;
                             velY = -velY;
                         } else {
-                            if ((viewX >= rightGoalX - 512) && (viewX <= rightGoalX + 512)) {
-                                viewY = pitchHeight << 8;
+                            if ((ballX >= rightGoalX - 512) && (ballX <= rightGoalX + 512)) {
+                                ballY = pitchHeight << 8;
                                 velY = -velY;
                             } else {
-                                if ((viewX > leftGoalX) && (viewX < rightGoalX)) {
+                                if ((ballX > leftGoalX) && (ballX < rightGoalX)) {
                                     pendingEvent = 15;
                                     setState(26);
                                     return false;
@@ -1409,7 +1409,7 @@ class MatchController
                                 pendingEvent = 18;
                                 if (activePlayer != null) {
                                     if (activePlayer.group == teamB) {
-                                        if (viewX < (pitchWidth << 7))
+                                        if (ballX < (pitchWidth << 7))
                                             pendingEvent = 3;
                                         else
                                             pendingEvent = 4;
@@ -1423,14 +1423,14 @@ class MatchController
                             }
                         }
                     } else {
-                        if (viewX < 0) {
+                        if (ballX < 0) {
                             if (activePlayer.facingRight)
                                 pendingEvent = 8;
                             else
                                 pendingEvent = 7;
                             setState(26);
                         } else {
-                            if (viewX > (pitchWidth << 8)) {
+                            if (ballX > (pitchWidth << 8)) {
                                 if (activePlayer.facingRight)
                                     pendingEvent = 10;
                                 else
@@ -1497,18 +1497,18 @@ class MatchController
                 }
                 pickNearestPlayers();
                 for (int i = 0; i < playerCount; i++) {
-                    teamA[i].update(viewX, viewY);
-                    teamB[i].update(viewX, viewY);
+                    teamA[i].update(ballX, ballY);
+                    teamB[i].update(ballX, ballY);
                 }
                 updateCamera();
-                if (viewX < 0) {
+                if (ballX < 0) {
                     if (activePlayer.facingRight)
                         pendingEvent = 8;
                     else
                         pendingEvent = 7;
                     setState(26);
                 } else {
-                    if (viewX > (pitchWidth << 8)) {
+                    if (ballX > (pitchWidth << 8)) {
                         if (activePlayer.facingRight)
                             pendingEvent = 10;
                         else
@@ -1574,18 +1574,18 @@ class MatchController
                 }
                 pickNearestPlayers();
                 for (int i = 0; i < playerCount; i++) {
-                    teamA[i].update(viewX, viewY);
-                    teamB[i].update(viewX, viewY);
+                    teamA[i].update(ballX, ballY);
+                    teamB[i].update(ballX, ballY);
                 }
                 updateCamera();
-                if (viewX < 0) {
+                if (ballX < 0) {
                     if (activePlayer.facingRight)
                         pendingEvent = 8;
                     else
                         pendingEvent = 7;
                     setState(26);
                 } else {
-                    if (viewX > (pitchWidth << 8)) {
+                    if (ballX > (pitchWidth << 8)) {
                         if (activePlayer.facingRight)
                             pendingEvent = 10;
                         else
@@ -1696,8 +1696,8 @@ class MatchController
                         setState(2);
                         int tx = focusX << 8;
                         int ty = focusY << 8;
-                        int dx = tx - viewX;
-                        int dy = ty - viewY;
+                        int dx = tx - ballX;
+                        int dy = ty - ballY;
                         int s = chargeLevel + 153;
                         if (s < 40) s = 40;
                         dx *= s;
@@ -1707,7 +1707,7 @@ class MatchController
                         if (teamA != controlTeam) {
                             dx += randomValue(16384) - 8192;
                         }
-                        passBallTo(teamA[activeIndex], viewX + dx, viewY + dy);
+                        passBallTo(teamA[activeIndex], ballX + dx, ballY + dy);
                         teamB[0].setState(4);
                         chargeLevel = 0;
                         game.ballHeld = false;
@@ -1795,8 +1795,8 @@ class MatchController
                         setState(2);
                         int tx = focusX << 8;
                         int ty = focusY << 8;
-                        int dx = tx - viewX;
-                        int dy = ty - viewY;
+                        int dx = tx - ballX;
+                        int dy = ty - ballY;
                         int s = chargeLevel + 153;
                         if (s < 40) s = 40;
                         dx *= s;
@@ -1806,7 +1806,7 @@ class MatchController
                         if (teamB != controlTeam) {
                             dx += randomValue(16384) - 8192;
                         }
-                        passBallTo(teamB[activeIndex], viewX + dx, viewY + dy);
+                        passBallTo(teamB[activeIndex], ballX + dx, ballY + dy);
                         teamA[0].setState(4);
                         chargeLevel = 0;
                     }
@@ -1855,22 +1855,22 @@ class MatchController
             case 26:
                 updateCamera();
                 for (int i = 0; i < 1; i++) {
-                    teamA[i].update(viewX, viewY);
-                    teamB[i].update(viewX, viewY);
+                    teamA[i].update(ballX, ballY);
+                    teamB[i].update(ballX, ballY);
                 }
                 if (pendingEvent == 15 || pendingEvent == 16) {
-                    if (viewX <= leftGoalX) {
-                        viewX = leftGoalX;
+                    if (ballX <= leftGoalX) {
+                        ballX = leftGoalX;
                     } else {
-                        if (viewX >= rightGoalX)
-                            viewX = rightGoalX;
+                        if (ballX >= rightGoalX)
+                            ballX = rightGoalX;
                     }
                 } else {
-                    if (viewX < pitchWidth << 7) {
-                        if (viewX >= leftGoalX - 2048)
-                            viewX = leftGoalX - 2048;
-                    } else if (viewX <= rightGoalX + 2048)
-                        viewX = rightGoalX + 2048;
+                    if (ballX < pitchWidth << 7) {
+                        if (ballX >= leftGoalX - 2048)
+                            ballX = leftGoalX - 2048;
+                    } else if (ballX <= rightGoalX + 2048)
+                        ballX = rightGoalX + 2048;
                 }
 
                 if (game.phase == 15) {
@@ -1889,7 +1889,7 @@ class MatchController
     private boolean checkRestart() {
         if (setPieceType != 0) {
             if (setPieceType == 1) {
-                if ((viewY > ((pitchHeight - 110) << 8)) && viewX > 35840 && viewX < 103168) {
+                if ((ballY > ((pitchHeight - 110) << 8)) && ballX > 35840 && ballX < 103168) {
                     pendingEvent = 19;
                 } else {
                     if (21 >= randomValue(255)) {
@@ -1899,7 +1899,7 @@ class MatchController
                     }
                 }
             } else {
-                if ((viewY < 110 << 8) && viewX > 35840 && viewX < 103168) {
+                if ((ballY < 110 << 8) && ballX > 35840 && ballX < 103168) {
                     pendingEvent = 20;
                 } else {
                     if (21 >= randomValue(255)) {
@@ -1922,8 +1922,8 @@ class MatchController
         nearestADist = 100000;
         nearestBIndex = -1;
         nearestBDist = 100000;
-        int px = viewX >> 8;
-        int py = viewY >> 8;
+        int px = ballX >> 8;
+        int py = ballY >> 8;
         for (int i = 0; i < playerCount; i++) {
             int d = teamA[i].distanceSquared(px, py);
             if (d < nearestADist) {
@@ -1996,11 +1996,11 @@ class MatchController
     private void updateCamera() {
         int tx = cameraX + ((screenWidth >> 1) << 8);
         int ty = cameraY + ((screenHeight >> 1) << 8);
-        int distWcm = viewX;
-        int distHcm = viewY;
+        int distWcm = ballX;
+        int distHcm = ballY;
         if (aimMode) {
-            int dx2 = ballTargetX - viewX;
-            int dy2 = ballTargetY - viewY;
+            int dx2 = ballTargetX - ballX;
+            int dy2 = ballTargetY - ballY;
             if (activeIndex != -1) {
                 controlTeam[activeIndex].heading = controlTeam[activeIndex].directionFor(dx2, dy2);
             }
@@ -2013,14 +2013,14 @@ class MatchController
                 dy2 *= dis;
                 dx2 >>= 8;
                 dy2 >>= 8;
-                ballTargetX = dx2 + viewX;
-                ballTargetY = dy2 + viewY;
+                ballTargetX = dx2 + ballX;
+                ballTargetY = dy2 + ballY;
             }
             distWcm = ballTargetX;
             distHcm = ballTargetY;
         } else {
             if (activeIndex != -1) {
-                if (teamA[activeIndex].chasing) {
+                if (teamA[activeIndex].hasBall) {
                     distWcm = teamA[activeIndex].posX;
                     distHcm = teamA[activeIndex].posY;
                 } else {
@@ -2029,31 +2029,31 @@ class MatchController
                 }
             } else {
                 // free ball: clamp, move and slow it down
-                if (viewX < -4096) {
-                    viewX = -4096;
+                if (ballX < -4096) {
+                    ballX = -4096;
                     velX = 0;
                 }
-                if (viewY < -4608) {
-                    viewY = -4608;
+                if (ballY < -4608) {
+                    ballY = -4608;
                     velY = 0;
                 }
-                if (viewX > (pitchWidth + 16) << 8) {
-                    viewX = (pitchWidth + 16) << 8;
+                if (ballX > (pitchWidth + 16) << 8) {
+                    ballX = (pitchWidth + 16) << 8;
                     velX = 0;
                 }
-                if (viewY > (pitchHeight + 18) << 8) {
-                    viewY = (pitchHeight + 18) << 8;
+                if (ballY > (pitchHeight + 18) << 8) {
+                    ballY = (pitchHeight + 18) << 8;
                     velY = 0;
                 }
-                ballHeight += slideLimit;
-                slideLimit -= slideDamp;
-                if (slideLimit < -2048)
-                    slideLimit = -2048;
+                ballHeight += riseSpeed;
+                riseSpeed -= gravity;
+                if (riseSpeed < -2048)
+                    riseSpeed = -2048;
                 if (ballHeight < 0)
                     ballHeight = 0;
-                viewX += velX;
-                viewY += velY;
-                if (viewX < -1536 || viewY < -1536 || viewX > (pitchWidth << 8) + 1536 || viewY > (pitchHeight << 8) + 1536) {
+                ballX += velX;
+                ballY += velY;
+                if (ballX < -1536 || ballY < -1536 || ballX > (pitchWidth << 8) + 1536 || ballY > (pitchHeight << 8) + 1536) {
                     velX >>= 1;
                     velY >>= 1;
                 }
@@ -2169,7 +2169,7 @@ class MatchController
         }
         if (activePlayer != null) {
             if (activePlayer != player) {
-                activePlayer.chasing = false;
+                activePlayer.hasBall = false;
                 if (activePlayer.state == 7)
                     activePlayer.setState(0);
                 else {
@@ -2190,7 +2190,7 @@ class MatchController
             player.heading = 7;
         else
             player.heading = 6;
-        player.chasing = true;
+        player.hasBall = true;
         activeIndex = player.mode;
         ballHeight = 0;
         velX = 0;
@@ -2443,36 +2443,36 @@ class MatchController
 
         velX *= sl;
         velY *= sl;
-        slideLimit = velX;
-        slideDamp = frictionX;
-        if (slideLimit < 0) {
-            slideLimit = -slideLimit;
+        riseSpeed = velX;
+        gravity = frictionX;
+        if (riseSpeed < 0) {
+            riseSpeed = -riseSpeed;
         }
-        if (slideDamp < 0) {
-            slideDamp = -slideDamp;
+        if (gravity < 0) {
+            gravity = -gravity;
         }
         if (velY > 0) {
-            slideLimit += velY;
+            riseSpeed += velY;
         } else {
-            slideLimit -= velY;
+            riseSpeed -= velY;
         }
         if (frictionX > 0) {
-            slideDamp += frictionY;
+            gravity += frictionY;
         } else {
-            slideDamp -= frictionY;
+            gravity -= frictionY;
         }
-        slideDamp *= 3;
-        slideLimit >>= 1;
+        gravity *= 3;
+        riseSpeed >>= 1;
 
-        if (slideLimit > 1300)
-            slideLimit = 1300;
-        if (slideDamp < 170)
-            slideDamp = 170;
-        viewX += velX;
-        viewY += velY;
+        if (riseSpeed > 1300)
+            riseSpeed = 1300;
+        if (gravity < 170)
+            gravity = 170;
+        ballX += velX;
+        ballY += velY;
         activeIndex = -1;
         player.aggressive = false;
-        player.chasing = false;
+        player.hasBall = false;
         player.setState(0);
         if (player.facingRight)
             nearestAIndex = -1;
@@ -2481,8 +2481,8 @@ class MatchController
     }
 
     public void passBallTo(Enemy player, int px, int py) {
-        velX = px - viewX;
-        velY = py - viewY;
+        velX = px - ballX;
+        velY = py - ballY;
         velX = velX * 11 >> 3;
         velY = velY * 11 >> 3;
         int tx = velX >> 8;
@@ -2526,37 +2526,37 @@ class MatchController
 
         velX *= sl;
         velY *= sl;
-        slideLimit = velX;
-        slideDamp = frictionX;
-        if (slideLimit < 0) {
-            slideLimit = -slideLimit;
+        riseSpeed = velX;
+        gravity = frictionX;
+        if (riseSpeed < 0) {
+            riseSpeed = -riseSpeed;
         }
-        if (slideDamp < 0) {
-            slideDamp = -slideDamp;
+        if (gravity < 0) {
+            gravity = -gravity;
         }
         if (velY > 0) {
-            slideLimit += velY;
+            riseSpeed += velY;
         } else {
-            slideLimit -= velY;
+            riseSpeed -= velY;
         }
         if (frictionX > 0) {
-            slideDamp += frictionY;
+            gravity += frictionY;
         } else {
-            slideDamp -= frictionY;
+            gravity -= frictionY;
         }
-        slideDamp *= 3;
-        slideLimit >>= 1;
+        gravity *= 3;
+        riseSpeed >>= 1;
 
-        if (slideLimit > 1300)
-            slideLimit = 1300;
-        if (slideDamp < 170)
-            slideDamp = 170;
-        viewX += velX;
-        viewY += velY;
+        if (riseSpeed > 1300)
+            riseSpeed = 1300;
+        if (gravity < 170)
+            gravity = 170;
+        ballX += velX;
+        ballY += velY;
 
         activeIndex = -1;
         player.aggressive = false;
-        player.chasing = false;
+        player.hasBall = false;
         player.setState(0);
         if (player.facingRight)
             nearestAIndex = -1;
@@ -2564,23 +2564,23 @@ class MatchController
             nearestBIndex = -1;
     }
 
-    public void drawBackdrop(Graphics g) {
+    public void drawBall(Graphics g) {
         int offX = -cameraX >> 8;
         int offY = -cameraY >> 8;
-        int sx = (viewX >> 8) - (shadowWidth >> 1) + offX;
-        int sy = (viewY >> 8) - (shadowHeight >> 1) + offY;
+        int sx = (ballX >> 8) - (ballWidth >> 1) + offX;
+        int sy = (ballY >> 8) - (ballFrameHeight >> 1) + offY;
         if (ballHeight > 0) {
-            g.setClip(sx, sy, shadowWidth, shadowHeight);
-            g.drawImage(shadowImage, sx, sy - shadowHeight, 20);
+            g.setClip(sx, sy, ballWidth, ballFrameHeight);
+            g.drawImage(ballImage, sx, sy - ballFrameHeight, 20);
             sy -= ballHeight >> 8;
             if (highShot) sy -= ballHeight >> 7;
         }
-        g.setClip(sx, sy, shadowWidth, shadowHeight);
-        g.drawImage(shadowImage, sx, sy, 20);
+        g.setClip(sx, sy, ballWidth, ballFrameHeight);
+        g.drawImage(ballImage, sx, sy, 20);
     }
 
     public void drawScene(Graphics g) {
-        boolean drawnShadow = false;
+        boolean ballDrawn = false;
         int offX = -cameraX >> 8;
         int offY = -cameraY >> 8;
         int k = 0;
@@ -2605,7 +2605,7 @@ class MatchController
             sortedPlayers[j] = player;
         }
 
-        int shadowY = (viewY - 32 + 1280);
+        int ballDepth = (ballY - 32 + 1280);
         if (aimMode && state >= 3 && state <= 6) {
             int tx = (ballTargetX >> 8) + offX - 7;
             int ty = (ballTargetY >> 8) + offY - 2;
@@ -2613,15 +2613,15 @@ class MatchController
             g.drawImage(game.circleYellowImage, tx, ty - 5, 20);
 
         }
-        boolean drawShadow = true;
+        boolean drawMarks = true;
         if (state == 21 || state == 22 || state == 23)
-            drawShadow = false;
+            drawMarks = false;
         if (pendingEvent == 15) {
             // team A celebrates
             for (int i = 0; i < k2; i++) {
-                if (!drawnShadow && sortKeys[i] > shadowY) {
-                    drawnShadow = true;
-                    drawBackdrop(g);
+                if (!ballDrawn && sortKeys[i] > ballDepth) {
+                    ballDrawn = true;
+                    drawBall(g);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (sortedPlayers[i].group == teamA) {
@@ -2632,15 +2632,15 @@ class MatchController
                         sortedPlayers[i].action = 1;
                     }
                 }
-                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+                sortedPlayers[i].draw(g, offX, offY, drawMarks);
             }
         } else if (pendingEvent == 16) {
             // team B celebrates
             for (int i = 0; i < k2; i++) {
 
-                if (!drawnShadow && sortKeys[i] > shadowY) {
-                    drawnShadow = true;
-                    drawBackdrop(g);
+                if (!ballDrawn && sortKeys[i] > ballDepth) {
+                    ballDrawn = true;
+                    drawBall(g);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (sortedPlayers[i].group == teamB) {
@@ -2651,20 +2651,20 @@ class MatchController
                         sortedPlayers[i].action = 1;
                     }
                 }
-                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+                sortedPlayers[i].draw(g, offX, offY, drawMarks);
             }
         } else {
             for (int i = 0; i < k2; i++) {
-                if (!drawnShadow && sortKeys[i] > shadowY) {
-                    drawnShadow = true;
-                    drawBackdrop(g);
+                if (!ballDrawn && sortKeys[i] > ballDepth) {
+                    ballDrawn = true;
+                    drawBall(g);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
-                sortedPlayers[i].draw(g, offX, offY, drawShadow);
+                sortedPlayers[i].draw(g, offX, offY, drawMarks);
             }
         }
-        if (drawnShadow == false) drawBackdrop(g);
-        game.ball.drawBottomBand(g);
+        if (ballDrawn == false) drawBall(g);
+        game.pitch.drawBottomBand(g);
         if (aimMode && !(state >= 3 && state <= 6)) {
             int tx = (ballTargetX >> 8) + offX;
             int ty = (ballTargetY >> 8) + offY;

@@ -183,14 +183,14 @@ class Phone {
 	private void freeBall(int x, int y) {
 		MatchController match = canvas.match;
 		for (int i = 0; i < match.playerCount; i++) {
-			match.teamA[i].chasing = false;
-			match.teamB[i].chasing = false;
+			match.teamA[i].hasBall = false;
+			match.teamB[i].hasBall = false;
 		}
 		match.activeIndex = -1;
 		match.velX = 0;
 		match.velY = 0;
-		match.viewX = x;
-		match.viewY = y;
+		match.ballX = x;
+		match.ballY = y;
 	}
 
 	// the ball over a goal line between the posts: the lower goal is team B's

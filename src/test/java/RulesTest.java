@@ -124,11 +124,11 @@ public class RulesTest implements GameData {
 				match.teamB[j].posY = match.pitchHeight - 10 << 8;
 			}
 			Enemy tackler = match.teamA[2];
-			tackler.posX = match.viewX = 50 << 8;
-			tackler.posY = match.viewY = 50 << 8;
+			tackler.posX = match.ballX = 50 << 8;
+			tackler.posY = match.ballY = 50 << 8;
 			tackler.setState(tackles[i]);
 			Phone.field(Enemy.class, "sweeping").setBoolean(tackler, true);
-			tackler.update(match.viewX, match.viewY);
+			tackler.update(match.ballX, match.ballY);
 			assertEquals("state " + tackles[i], tackler, match.activePlayer);
 			assertEquals(10, tackler.state);
 		}
