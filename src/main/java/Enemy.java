@@ -199,14 +199,14 @@ class Enemy implements Actor {
 				} else {
 					world.setPieceType = 2;
 				}
-				int offset = (posY - world.cameraY >> 8) - world.gaugeImage.getHeight();
+				int offset = (posY - world.cameraY >> 8) - world.refereeImage.getHeight();
 				if (offset < 30) {
 					offset = 30;
 				}
 				if (offset > world.pitchHeight - 10) {
 					offset = world.pitchHeight - 10;
 				}
-				world.fadeY = offset;
+				world.refereeY = offset;
 				offset = (posX - world.cameraX >> 8) + 20;
 				if (offset < 10) {
 					offset = 10;
@@ -214,7 +214,7 @@ class Enemy implements Actor {
 				if (offset > world.pitchWidth - 30) {
 					offset = world.pitchWidth - 30;
 				}
-				world.fadeMinX = offset;
+				world.refereeStopX = offset;
 				break;
 			}
 			break;

@@ -11,13 +11,13 @@ class MatchController
     public int state;
     public int screenWidth;
     public int screenHeight;
-    public Image gaugeImage;
+    public Image refereeImage;
     public Image homeImage;
     public Image awayImage;
     public Image homeOverlayImage;
     public Image awayOverlayImage;
     public Image ballImage;
-    public Image spriteImage;
+    public Image aimImage;
     private int ballWidth;
     private int ballFrameHeight;
     private int focusX;
@@ -37,10 +37,10 @@ class MatchController
     public int cameraX;
     public int cameraY;
     private int selectedIndex;
-    private int fadeX;
-    public int fadeY;
-    public int fadeMinX;
-    private int fadeStep;
+    private int refereeX;
+    public int refereeY;
+    public int refereeStopX;
+    private int refereeFrame;
     public int ballX;
     public int ballY;
     public int savedBallX;
@@ -95,7 +95,7 @@ class MatchController
     public boolean flashOn;
     private boolean eventLatched;
 
-    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image circleImg, Image gaugeImg) {
+    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image aimImg, Image refereeImg) {
         game = parent;
         playerCount = teamCountParam;
         pitchWidth = fieldWidth;
@@ -112,8 +112,8 @@ class MatchController
         awayImage = awayImg;
         homeOverlayImage = homeOverlayImg;
         awayOverlayImage = awayOverlayImg;
-        spriteImage = circleImg;
-        gaugeImage = gaugeImg;
+        aimImage = aimImg;
+        refereeImage = refereeImg;
         minCamX = -edgeX << 8;
         minCamY = -edgeY << 8;
         maxCamX = pitchWidth + edgeX - screenWidth << 8;
@@ -795,8 +795,8 @@ class MatchController
                         teamB[i].action = 0;
                     }
                 }
-                fadeX = screenWidth;
-                fadeStep = 0;
+                refereeX = screenWidth;
+                refereeFrame = 0;
                 break;
             case 26:
                 savedBallX = ballX;
@@ -1813,40 +1813,40 @@ class MatchController
                 }
                 break;
             case 22:
-                if ((fadeStep < 3)) {
+                if ((refereeFrame < 3)) {
                     if (frameTick > 1) {
                         frameTick = 0;
-                        fadeStep++;
-                        if (fadeStep > 2) fadeStep = 0;
+                        refereeFrame++;
+                        if (refereeFrame > 2) refereeFrame = 0;
                     }
-                    fadeX -= 2;
-                    if (fadeX < fadeMinX) {
-                        fadeX = fadeMinX;
-                        fadeStep = 3;
+                    refereeX -= 2;
+                    if (refereeX < refereeStopX) {
+                        refereeX = refereeStopX;
+                        refereeFrame = 3;
                         frameTick = 0;
                     }
                 } else {
-                    fadeStep = 3;
+                    refereeFrame = 3;
                     if (frameTick > 50) {
                         setState(11);
                     }
                 }
                 break;
             case 23:
-                if ((fadeStep < 3)) {
+                if ((refereeFrame < 3)) {
                     if (frameTick > 1) {
                         frameTick = 0;
-                        fadeStep++;
-                        if (fadeStep > 2) fadeStep = 0;
+                        refereeFrame++;
+                        if (refereeFrame > 2) refereeFrame = 0;
                     }
-                    fadeX -= 2;
-                    if (fadeX < fadeMinX) {
-                        fadeX = fadeMinX;
-                        fadeStep = 3;
+                    refereeX -= 2;
+                    if (refereeX < refereeStopX) {
+                        refereeX = refereeStopX;
+                        refereeFrame = 3;
                         frameTick = 0;
                     }
                 } else {
-                    fadeStep = 3;
+                    refereeFrame = 3;
                     if (frameTick > 50) {
                         setState(12);
                     }
@@ -2669,12 +2669,12 @@ class MatchController
             int tx = (ballTargetX >> 8) + offX;
             int ty = (ballTargetY >> 8) + offY;
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(spriteImage, tx - (spriteImage.getWidth() >> 1), ty - (spriteImage.getHeight() >> 1), 20);
+            g.drawImage(aimImage, tx - (aimImage.getWidth() >> 1), ty - (aimImage.getHeight() >> 1), 20);
         }
         if (state == 19 || state == 20) {
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(spriteImage, focusX - 4 + offX, focusY - 4 + offY, 20);
+            g.drawImage(aimImage, focusX - 4 + offX, focusY - 4 + offY, 20);
             if (chargeLevel > 0) {
                 g.setColor(0);
                 int wdh = screenWidth - 20;
@@ -2698,8 +2698,8 @@ class MatchController
             g.fillRect(11, screenHeight - 14, wdh, 5);
         }
         if (state == 22 || state == 23) {
-            g.setClip(fadeX, fadeY, 15, gaugeImage.getHeight());
-            g.drawImage(gaugeImage, fadeX - (15 * fadeStep), fadeY, 20);
+            g.setClip(refereeX, refereeY, 15, refereeImage.getHeight());
+            g.drawImage(refereeImage, refereeX - (15 * refereeFrame), refereeY, 20);
         }
     }
 
