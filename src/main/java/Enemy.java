@@ -1094,7 +1094,7 @@ class Enemy implements Actor {
 		}
 		boosted = false;
 		if (((state == 10) || (state == 7)) && (group == world.controlTeam)
-				&& (world.flashOn)) {
+				&& (world.sprinting)) {
 			boosted = true;
 			step = step * 11 >> 3;
 		}
@@ -1247,24 +1247,24 @@ class Enemy implements Actor {
 			int drawY = py - 3 + screenY;
 			if (drawX < 0) {
 				if (drawY < 0) {
-					world.shotTaken = true;
+					world.offTopLeft = true;
 				} else if (drawY < world.screenHeight) {
-					world.tackled = true;
+					world.offLeft = true;
 				} else {
-					world.passed = true;
+					world.offBottomLeft = true;
 				}
 			} else if (drawX > world.screenWidth - 7) {
 				if (drawY < 0) {
-					world.headed = true;
+					world.offTopRight = true;
 				} else if (drawY < world.screenHeight) {
-					world.dived = true;
+					world.offRight = true;
 				} else {
-					world.crossed = true;
+					world.offBottomRight = true;
 				}
 			} else if (drawY < 0) {
-				world.shot = true;
+				world.offTop = true;
 			} else if (drawY > world.screenHeight - 16) {
-				world.throwIn = true;
+				world.offBottom = true;
 			}
 			if (drawMarks == true) {
 

@@ -69,14 +69,14 @@ class MatchController
     private int nearestBIndex;
     private int nearestBDist;
     public Enemy[] controlTeam;
-    public boolean shotTaken;
-    public boolean tackled;
-    public boolean passed;
-    public boolean headed;
-    public boolean dived;
-    public boolean crossed;
-    public boolean shot;
-    public boolean throwIn;
+    public boolean offTopLeft;
+    public boolean offLeft;
+    public boolean offBottomLeft;
+    public boolean offTopRight;
+    public boolean offRight;
+    public boolean offBottomRight;
+    public boolean offTop;
+    public boolean offBottom;
     public boolean keyLeft;
     public boolean keyRight;
     public boolean keyUp;
@@ -92,8 +92,8 @@ class MatchController
     public int leftGoalX;
     public int rightGoalX;
     public int setPieceType;
-    public boolean flashOn;
-    private boolean eventLatched;
+    public boolean sprinting;
+    private boolean sprintLatched;
 
     public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image aimImg, Image refereeImg) {
         game = parent;
@@ -154,8 +154,8 @@ class MatchController
     public void setState(int n) {
         state = n;
         frameTick = 0;
-        eventLatched = false;
-        flashOn = false;
+        sprintLatched = false;
+        sprinting = false;
         aimMode = false;
         int lastPlayer = (playerCount >> 1) + 1;
         if (lastPlayer <= 1) lastPlayer = 1;
@@ -911,14 +911,14 @@ class MatchController
         keyUp = up;
         keyDown = down;
         keyFire = fire;
-        shotTaken = false;
-        tackled = false;
-        passed = false;
-        headed = false;
-        dived = false;
-        crossed = false;
-        shot = false;
-        throwIn = false;
+        offTopLeft = false;
+        offLeft = false;
+        offBottomLeft = false;
+        offTopRight = false;
+        offRight = false;
+        offBottomRight = false;
+        offTop = false;
+        offBottom = false;
         switch (state) {
             case 0:
                 if (keyFire) {
@@ -1300,44 +1300,44 @@ class MatchController
                 break;
             case 2:
                 if (keyLeft) {
-                    if ((holdLeft > 0) && (holdLeft < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
+                    if ((holdLeft > 0) && (holdLeft < 6) && !sprintLatched) {
+                        sprintLatched = true;
+                        sprinting = true;
                     }
                     holdLeft = 6;
                 } else {
                     if (holdLeft > 0) holdLeft--;
                 }
                 if (keyRight) {
-                    if ((holdRight > 0) && (holdRight < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
+                    if ((holdRight > 0) && (holdRight < 6) && !sprintLatched) {
+                        sprintLatched = true;
+                        sprinting = true;
                     }
                     holdRight = 6;
                 } else {
                     if (holdRight > 0) holdRight--;
                 }
                 if (keyUp) {
-                    if ((holdUp > 0) && (holdUp < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
+                    if ((holdUp > 0) && (holdUp < 6) && !sprintLatched) {
+                        sprintLatched = true;
+                        sprinting = true;
                     }
                     holdUp = 6;
                 } else {
                     if (holdUp > 0) holdUp--;
                 }
                 if (keyDown) {
-                    if ((holdDown > 0) && (holdDown < 6) && !eventLatched) {
-                        eventLatched = true;
-                        flashOn = true;
+                    if ((holdDown > 0) && (holdDown < 6) && !sprintLatched) {
+                        sprintLatched = true;
+                        sprinting = true;
                     }
                     holdDown = 6;
                 } else {
                     if (holdDown > 0) holdDown--;
                 }
                 if ((holdLeft <= 0) && (holdRight <= 0) && (holdUp <= 0) && (holdDown <= 0)) {
-                    flashOn = false;
-                    eventLatched = false;
+                    sprinting = false;
+                    sprintLatched = false;
                 }
                 if (resetPending)
                     if (cooldown > 0) cooldown--;
@@ -2165,7 +2165,7 @@ class MatchController
             state = 2;
         }
         if (player.group == controlTeam) {
-            flashOn = false;
+            sprinting = false;
         }
         if (activePlayer != null) {
             if (activePlayer != player) {
