@@ -45,8 +45,8 @@ class Enemy implements Actor {
 	public Enemy[] group;
 	private int hitLimit;
 	private int hitCount;
-	private int wslizgFaul;
-	private int autIntelligent;
+	private int foulChance;
+	private int intelligence;
 	private int activity;
 	private int activityKick;
 	public int accuracy;
@@ -55,18 +55,18 @@ class Enemy implements Actor {
 	private boolean sweeping;
 
 	public Enemy(MatchController controller, Enemy[] team, int x, int y, int moveSpeed,
-			String playerName, int accuracy, int autIntelligent, int activity, int activityKick, int hitLimit,
-			int wslizgFaul, int playerMode, boolean rightSide, Image sprite, Image effect) {
+			String playerName, int accuracy, int intelligence, int activity, int activityKick, int hitLimit,
+			int foulChance, int playerMode, boolean rightSide, Image sprite, Image effect) {
 		assets = controller.game;
 		world = controller;
 		group = team;
 		name = playerName;
 		this.accuracy = accuracy;
-		this.autIntelligent = autIntelligent;
+		this.intelligence = intelligence;
 		this.activity = activity;
 		this.activityKick = activityKick;
 		this.hitLimit = hitLimit;
-		this.wslizgFaul = wslizgFaul;
+		this.foulChance = foulChance;
 		spriteImage = sprite;
 		effectImage = effect;
 		mode = playerMode;
@@ -193,7 +193,7 @@ class Enemy implements Actor {
 				hasBall = false;
 				world.activeIndex = -1;
 			}
-			if (world.randomValue(255) < wslizgFaul) {
+			if (world.randomValue(255) < foulChance) {
 				if (facingRight) {
 					world.setPieceType = 1;
 				} else {
@@ -220,9 +220,8 @@ class Enemy implements Actor {
 			break;
 		case 4:
 			heading = 0;
-			int autIntelligent = this.autIntelligent;
 			if (world.velX < 0) {
-				if (autIntelligent > world.randomValue(255)) {
+				if (intelligence > world.randomValue(255)) {
 					if (world.velX > -200) {
 						setState(0);
 						break;
@@ -237,7 +236,7 @@ class Enemy implements Actor {
 				action = 10;
 				break;
 			}
-			if (autIntelligent > world.randomValue(255)) {
+			if (intelligence > world.randomValue(255)) {
 				if (world.velX < 200) {
 					setState(0);
 					break;
@@ -668,12 +667,12 @@ class Enemy implements Actor {
 							heading = 4;
 						} else {
 							if (((heading == 3) || (heading == 4) || (heading == 5))
-									&& (posX > world.pitchWidth - autIntelligent
+									&& (posX > world.pitchWidth - intelligence
 											<< 8)) {
 								heading = 7;
 								kick = 1;
 							} else if (((heading == 0) || (heading == 1) || (heading == 2))
-									&& (posX < autIntelligent << 8)) {
+									&& (posX < intelligence << 8)) {
 								heading = 7;
 								kick = 1;
 							} else {
@@ -695,12 +694,12 @@ class Enemy implements Actor {
 							heading = 5;
 						} else {
 							if (((heading == 3) || (heading == 4) || (heading == 5))
-									&& (posX > world.pitchWidth - autIntelligent
+									&& (posX > world.pitchWidth - intelligence
 											<< 8)) {
 								heading = 6;
 								kick = 1;
 							} else if (((heading == 0) || (heading == 1) || (heading == 2))
-									&& (posX < autIntelligent << 8)) {
+									&& (posX < intelligence << 8)) {
 								heading = 6;
 								kick = 1;
 							} else {

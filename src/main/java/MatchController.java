@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 class MatchController
         implements Actor {
     public GameCanvas game;
-    private int[] attrPrimary;
-    private int[] attrSecondary;
-    private int[] attrTertiary;
+    private int[] raisedAccuracy;
+    private int[] raisedActivity;
+    private int[] raisedActivityKick;
     public int state;
     public int screenWidth;
     public int screenHeight;
@@ -122,9 +122,9 @@ class MatchController
         sortKeys = new int[playerCount * 2];
         teamA = new Enemy[playerCount];
         teamB = new Enemy[playerCount];
-        attrPrimary = new int[playerCount];
-        attrSecondary = new int[playerCount];
-        attrTertiary = new int[playerCount];
+        raisedAccuracy = new int[playerCount];
+        raisedActivity = new int[playerCount];
+        raisedActivityKick = new int[playerCount];
         if (home)
             controlTeam = teamA;
         else
@@ -132,16 +132,16 @@ class MatchController
         for (int i = 0; i < playerCount; i++) {
             int ax = startXPct[0][i] * pitchWidth / 100;
             int ay = startYPct[0][i] * pitchHeight / 100;
-            teamA[i] = new Enemy(this, teamA, ax << 8, ay << 8, speed[0][i], range[0][i], primaryAttr[0][i], stamina[0][i], secondaryAttr[0][i], tertiaryAttr[0][i], aggression[0][i], reaction[0][i], i, true, homeImage, homeOverlayImage);
+            teamA[i] = new Enemy(this, teamA, ax << 8, ay << 8, speed[0][i], names[0][i], accuracy[0][i], intelligence[0][i], activity[0][i], activityKick[0][i], hitLimit[0][i], foulChance[0][i], i, true, homeImage, homeOverlayImage);
             int bx = startXPct[1][i] * pitchWidth / 100;
             int by = (100 - startYPct[1][i]) * pitchHeight / 100;
             if (!useHomeKit) {
                 applyAttributeBonus(i);
-                teamB[i] = new Enemy(this, teamB, bx << 8, by << 8, speed[1][i], range[1][i], attrPrimary[i], stamina[1][i], attrSecondary[i], attrTertiary[i], aggression[1][i], reaction[1][i], i, false, awayImage, awayOverlayImage);
+                teamB[i] = new Enemy(this, teamB, bx << 8, by << 8, speed[1][i], names[1][i], raisedAccuracy[i], intelligence[1][i], raisedActivity[i], raisedActivityKick[i], hitLimit[1][i], foulChance[1][i], i, false, awayImage, awayOverlayImage);
             } else {
                 int altX = altStartXPct[1][i] * pitchWidth / 100;
                 int altY = (100 - altStartYPct[1][i]) * pitchHeight / 100;
-                teamB[i] = new Enemy(this, teamB, altX << 8, altY << 8, speed[1][i], range[1][i], primaryAttr[1][i], altStamina[1][i], altSecondaryAttr[1][i], altTertiaryAttr[1][i], aggression[1][i], reaction[1][i], i, false, awayImage, awayOverlayImage);
+                teamB[i] = new Enemy(this, teamB, altX << 8, altY << 8, speed[1][i], names[1][i], accuracy[1][i], altIntelligence[1][i], altActivity[1][i], altActivityKick[1][i], hitLimit[1][i], foulChance[1][i], i, false, awayImage, awayOverlayImage);
             }
         }
         ballX = (randomValue(512) << 8) + 4096;
@@ -2809,11 +2809,11 @@ class MatchController
         if (!game.reservedFlag) {
             bonus = (game.matchNumber - 1) * 10;
         }
-        attrPrimary[index] = primaryAttr[1][index] + bonus;
-        attrPrimary[index] &= 0xff;
-        attrSecondary[index] = secondaryAttr[1][index] + bonus;
-        attrSecondary[index] &= 0xff;
-        attrTertiary[index] = tertiaryAttr[1][index] + bonus;
-        attrTertiary[index] &= 0xff;
+        raisedAccuracy[index] = accuracy[1][index] + bonus;
+        raisedAccuracy[index] &= 0xff;
+        raisedActivity[index] = activity[1][index] + bonus;
+        raisedActivity[index] &= 0xff;
+        raisedActivityKick[index] = activityKick[1][index] + bonus;
+        raisedActivityKick[index] &= 0xff;
     }
 }

@@ -110,7 +110,7 @@ public class MatchTest implements GameData, Actor {
 		for (int number = 1; number <= 3; number++) {
 			assertEquals(number, canvas.matchNumber);
 			for (int i = 0; i < 11; i++) {
-				assertEquals(primaryAttr[1][i] + 10 * (number - 1), canvas.match.teamB[i].accuracy);
+				assertEquals(accuracy[1][i] + 10 * (number - 1), canvas.match.teamB[i].accuracy);
 			}
 			phone.kickOff();
 			phone.setClock(44, 59);
