@@ -30,12 +30,12 @@ class Enemy implements Actor {
 	private int holdMaxX;
 	private int holdMinY;
 	private int holdMaxY;
-	public int mode;
+	public int number;
 	// 0-2 move left, 3-5 move right, 6 up, 7 down
 	public int heading;
 	public int action;
 	private int stateTicks;
-	public boolean facingRight;
+	public boolean onTeamA;
 	public boolean aggressive;
 	public boolean marked;
 	public boolean engaged;
@@ -56,7 +56,7 @@ class Enemy implements Actor {
 
 	public Enemy(MatchController controller, Enemy[] team, int x, int y, int moveSpeed,
 			String playerName, int accuracy, int intelligence, int activity, int activityKick, int hitLimit,
-			int foulChance, int playerMode, boolean rightSide, Image sprite, Image effect) {
+			int foulChance, int playerNumber, boolean inTeamA, Image sprite, Image effect) {
 		assets = controller.game;
 		world = controller;
 		group = team;
@@ -69,8 +69,8 @@ class Enemy implements Actor {
 		this.foulChance = foulChance;
 		spriteImage = sprite;
 		effectImage = effect;
-		mode = playerMode;
-		facingRight = rightSide;
+		number = playerNumber;
+		onTeamA = inTeamA;
 		startX = x;
 		startY = y;
 		baseX = x;
@@ -85,7 +85,7 @@ class Enemy implements Actor {
 		posY = baseY;
 		rangeMinX = -posX;
 		rangeMaxX = (world.pitchWidth << 8) - posX;
-		if (mode == 0) {
+		if (number == 0) {
 			rangeMinX = (3 * world.pitchWidth / 10 << 8) - posX;
 			rangeMaxX = (7 * world.pitchWidth / 10 << 8) - posX;
 			if (posY < (world.pitchHeight / 2 << 8)) {
@@ -127,7 +127,7 @@ class Enemy implements Actor {
 	public void restart() {
 		engaged = false;
 		hasBall = false;
-		if (facingRight) {
+		if (onTeamA) {
 			heading = 6;
 		} else {
 			heading = 7;
@@ -141,7 +141,7 @@ class Enemy implements Actor {
 	}
 
 	public void followCamera() {
-		if (mode != 0) {
+		if (number != 0) {
 			baseX = startX;
 			baseY = startY;
 			int shift = ((world.ballY << 1) / world.pitchHeight - 256 >> 1);
@@ -194,7 +194,7 @@ class Enemy implements Actor {
 				world.activeIndex = -1;
 			}
 			if (world.randomValue(255) < foulChance) {
-				if (facingRight) {
+				if (onTeamA) {
 					world.setPieceType = 1;
 				} else {
 					world.setPieceType = 2;
@@ -285,7 +285,7 @@ class Enemy implements Actor {
 		int dy = targetY - posY;
 		baseX = startX;
 		baseY = startY;
-		if (mode != 0) {
+		if (number != 0) {
 			wanderTimer -= 1;
 			if (wanderTimer < 0) {
 				wanderTimer = 10 + world.randomValue(50);
@@ -328,7 +328,7 @@ class Enemy implements Actor {
 				baseX = startX + driftX;
 				baseY = startY + driftY;
 				if (group != world.controlTeam) {
-					if (facingRight) {
+					if (onTeamA) {
 						baseY >>= 1;
 					} else {
 						int bottom = world.pitchHeight << 8;
@@ -338,7 +338,7 @@ class Enemy implements Actor {
 			}
 			if ((world.activeIndex != -1) && (world.activePlayer != null)
 					&& (world.activePlayer.group == group)) {
-				if (facingRight) {
+				if (onTeamA) {
 					int aheadY = targetY + 8192;
 				} else {
 					int aheadY = targetY - 8192;
@@ -392,18 +392,18 @@ class Enemy implements Actor {
 					break;
 				}
 			}
-			if ((mode == 0) && (tryEngage(dx, dy)))
+			if ((number == 0) && (tryEngage(dx, dy)))
 				break;
 			if (stateTicks < 2)
 				break;
 			stateTicks = 0;
-			if (mode == 0) {
+			if (number == 0) {
 				homeDx >>= 1;
 				homeDy >>= 1;
 			}
 			if ((world.resetPending) && (rangeMinX < homeDx)
 					&& (rangeMaxX > homeDx) && (rangeMinY < homeDy) && (rangeMaxY > homeDy)
-					&& ((aggressive) || (mode == 0))) {
+					&& ((aggressive) || (number == 0))) {
 				setState(1);
 				heading = directionFor(dx, dy);
 				stateTicks = 10;
@@ -462,13 +462,13 @@ class Enemy implements Actor {
 					break;
 				}
 			}
-			if ((mode == 0) && (tryEngage(dx, dy)))
+			if ((number == 0) && (tryEngage(dx, dy)))
 				break;
 			if (stateTicks >= 2) {
 				stateTicks = 0;
 				if ((!world.resetPending) || (rangeMinX > homeDx) || (rangeMaxX < homeDx)
 						|| (rangeMinY > homeDy) || (rangeMaxY < homeDy)
-						|| ((!aggressive) && (mode != 0))) {
+						|| ((!aggressive) && (number != 0))) {
 					setState(0);
 					stateTicks = 2;
 					break;
@@ -527,14 +527,14 @@ class Enemy implements Actor {
 					break;
 				}
 			}
-			if ((mode == 0) && (tryEngage(dx, dy)))
+			if ((number == 0) && (tryEngage(dx, dy)))
 				break;
 			if (stateTicks < 2)
 				break;
 			stateTicks = 0;
 			if ((world.resetPending) && (rangeMinX < homeDx)
 					&& (rangeMaxX > homeDx) && (rangeMinY < homeDy) && (rangeMaxY > homeDy)
-					&& ((aggressive) || (mode == 0))) {
+					&& ((aggressive) || (number == 0))) {
 				setState(1);
 				heading = directionFor(dx, dy);
 				break;
@@ -564,7 +564,7 @@ class Enemy implements Actor {
 			move();
 			int count = world.playerCount;
 			Enemy[] opponents;
-			if (facingRight) {
+			if (onTeamA) {
 				opponents = world.teamB;
 			} else {
 				opponents = world.teamA;
@@ -601,7 +601,7 @@ class Enemy implements Actor {
 			break;
 		}
 		case 7: {
-			if ((mode == 0) && (tryEngage(dx, dy))) {
+			if ((number == 0) && (tryEngage(dx, dy))) {
 				break;
 			}
 			int previousHeading = heading;
@@ -633,8 +633,8 @@ class Enemy implements Actor {
 			if (passIndex != -1) {
 				group[passIndex].marked = true;
 			}
-			if (mode == 0) {
-				if (facingRight)
+			if (number == 0) {
+				if (onTeamA)
 					heading = 7;
 				else {
 					heading = 6;
@@ -654,7 +654,7 @@ class Enemy implements Actor {
 				int kickRange = 92 + activityKick;
 				int kickRoll = world.randomValue(kickRange);
 				if (world.randomValue(255) < activity) {
-					if (!facingRight) {
+					if (!onTeamA) {
 						if (posY > (world.pitchHeight - 150 << 8)) {
 							kickRoll += (activityKick << 1);
 						}
@@ -710,7 +710,7 @@ class Enemy implements Actor {
 						}
 					}
 				} else if (world.randomValue(143) < activity) {
-					if (!facingRight) {
+					if (!onTeamA) {
 						if (posY > (world.pitchHeight - 150 << 8)) {
 							kickRoll += (activityKick << 1);
 						}
@@ -797,7 +797,7 @@ class Enemy implements Actor {
 				if (dx < 0)
 					dx = -dx;
 				if (dx < 3072) {
-					if (facingRight) {
+					if (onTeamA) {
 						if ((world.velY < 0) && (dy < 3072)) {
 							world.velX >>= 1;
 							world.velY = (-world.velY >> 1);
@@ -857,14 +857,14 @@ class Enemy implements Actor {
 			if ((!world.resetPending) && (world.activeIndex != -1)
 					&& (world.activePlayer != null)
 					&& (world.activePlayer.group != group)) {
-				if (facingRight) {
+				if (onTeamA) {
 					heading = 6;
 				} else {
 					heading = 7;
 				}
 				steering = 1;
 			}
-			if ((mode == 0) && (tryEngage(dx, dy)))
+			if ((number == 0) && (tryEngage(dx, dy)))
 				break;
 			if (!hasBall) {
 				if ((world.resetPending) && (dx >= -2560) && (dy >= -2560)
@@ -876,7 +876,7 @@ class Enemy implements Actor {
 							setState(7);
 						}
 				} else {
-					if ((world.keyFire) && (mode != 0)) {
+					if ((world.keyFire) && (number != 0)) {
 						int pressRange = 10240;
 						if ((dx >= -pressRange) && (dy >= -pressRange) && (dx <= pressRange)
 								&& (dy <= pressRange)
@@ -970,7 +970,7 @@ class Enemy implements Actor {
 
 			int count = world.playerCount;
 			Enemy[] opponents;
-			if (facingRight) {
+			if (onTeamA) {
 				opponents = world.teamB;
 			} else {
 				opponents = world.teamA;
@@ -1050,7 +1050,7 @@ class Enemy implements Actor {
 		boolean  flag = false;
 		if ((world.frameTick & 0x7) != 0)
 			return false;
-		if (facingRight) {
+		if (onTeamA) {
 			if (world.ballY > 24576)
 				return false;
 		} else if (world.ballY < (world.pitchHeight - 96 << 8)) {
@@ -1064,13 +1064,13 @@ class Enemy implements Actor {
 			return false;
 		if (world.activePlayer != null) {
 			if (world.activePlayer.group != group)
-				if (facingRight) {
+				if (onTeamA) {
 					if (world.velY < 0)
 						flag = true;
 				} else if (world.velY > 0)
 					flag = true;
 		} else {
-			if (facingRight) {
+			if (onTeamA) {
 				if (world.velY < 0)
 					flag = true;
 			} else if (world.velY > 0) {
@@ -1130,8 +1130,8 @@ class Enemy implements Actor {
 			posY += step;
 		}
 
-		if (mode == 0) {
-			if (facingRight) {
+		if (number == 0) {
+			if (onTeamA) {
 				if (posY < 2304) {
 					posY = 2304;
 					if (hasBall) {
@@ -1241,7 +1241,7 @@ class Enemy implements Actor {
 		int py = (posY >> 8);
 
 		// highlight a marked pass target and flag in which direction it is off screen
-		if ((facingRight) && (marked)) {
+		if ((onTeamA) && (marked)) {
 			int drawX = px - 7 - 2 + screenX;
 			int drawY = py - 3 + screenY;
 			if (drawX < 0) {

@@ -1424,14 +1424,14 @@ class MatchController
                         }
                     } else {
                         if (ballX < 0) {
-                            if (activePlayer.facingRight)
+                            if (activePlayer.onTeamA)
                                 pendingEvent = 8;
                             else
                                 pendingEvent = 7;
                             setState(26);
                         } else {
                             if (ballX > (pitchWidth << 8)) {
-                                if (activePlayer.facingRight)
+                                if (activePlayer.onTeamA)
                                     pendingEvent = 10;
                                 else
                                     pendingEvent = 9;
@@ -1502,14 +1502,14 @@ class MatchController
                 }
                 updateCamera();
                 if (ballX < 0) {
-                    if (activePlayer.facingRight)
+                    if (activePlayer.onTeamA)
                         pendingEvent = 8;
                     else
                         pendingEvent = 7;
                     setState(26);
                 } else {
                     if (ballX > (pitchWidth << 8)) {
-                        if (activePlayer.facingRight)
+                        if (activePlayer.onTeamA)
                             pendingEvent = 10;
                         else
                             pendingEvent = 9;
@@ -1579,14 +1579,14 @@ class MatchController
                 }
                 updateCamera();
                 if (ballX < 0) {
-                    if (activePlayer.facingRight)
+                    if (activePlayer.onTeamA)
                         pendingEvent = 8;
                     else
                         pendingEvent = 7;
                     setState(26);
                 } else {
                     if (ballX > (pitchWidth << 8)) {
-                        if (activePlayer.facingRight)
+                        if (activePlayer.onTeamA)
                             pendingEvent = 10;
                         else
                             pendingEvent = 9;
@@ -2153,7 +2153,7 @@ class MatchController
         if (cooldown > 0) {
             return false;
         }
-        if (player.mode == 0) {
+        if (player.number == 0) {
             resetPending = false;
             if (player.group == teamA) {
                 state = 13;
@@ -2178,7 +2178,7 @@ class MatchController
                 }
             }
             activePlayer.aggressive = false;
-            if (activePlayer.facingRight) {
+            if (activePlayer.onTeamA) {
                 nearestAIndex = -1;
                 nearestADist = 100000;
             } else {
@@ -2186,12 +2186,12 @@ class MatchController
                 nearestBDist = 100000;
             }
         }
-        if (player.facingRight)
+        if (player.onTeamA)
             player.heading = 7;
         else
             player.heading = 6;
         player.hasBall = true;
-        activeIndex = player.mode;
+        activeIndex = player.number;
         ballHeight = 0;
         velX = 0;
         velY = 0;
@@ -2208,7 +2208,7 @@ class MatchController
     public int findPassTarget(Enemy[] team, Enemy player, int dir1, int dir2, int dir3) {
         int candidate = -1;
         int mDist = 1000000;
-        int mode = player.mode;
+        int number = player.number;
         int px = player.posX;
         int py = player.posY;
         int tx = px >> 8;
@@ -2218,7 +2218,7 @@ class MatchController
             start = 0;
 
         for (int i = start; i < playerCount; i++) {
-            if (i != mode) {
+            if (i != number) {
                 int m = team[i].distanceSquared(tx, ty);
                 if (m < mDist && m > 800) {
                     int dx = team[i].posX - px;
@@ -2239,12 +2239,12 @@ class MatchController
         int pass = 20992;
         int pass2 = 18688;
         int heading = player.heading;
-        if (player.mode == 0) {
+        if (player.number == 0) {
             resetPending = true;
             state = 2;
         }
         Enemy[] attack;
-        if (player.facingRight) {
+        if (player.onTeamA) {
             attack = teamA;
             if (shootAtGoal && player.posY > ((pitchHeight - 150) << 8)) {
                 if (player.group == controlTeam) {
@@ -2474,7 +2474,7 @@ class MatchController
         player.aggressive = false;
         player.hasBall = false;
         player.setState(0);
-        if (player.facingRight)
+        if (player.onTeamA)
             nearestAIndex = -1;
         else
             nearestBIndex = -1;
@@ -2487,7 +2487,7 @@ class MatchController
         velY = velY * 11 >> 3;
         int tx = velX >> 8;
         int ty = velY >> 8;
-        if (player.mode == 0) {
+        if (player.number == 0) {
             resetPending = true;
             state = 2;
         }
@@ -2558,7 +2558,7 @@ class MatchController
         player.aggressive = false;
         player.hasBall = false;
         player.setState(0);
-        if (player.facingRight)
+        if (player.onTeamA)
             nearestAIndex = -1;
         else
             nearestBIndex = -1;
