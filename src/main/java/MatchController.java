@@ -95,9 +95,9 @@ class MatchController
     public boolean sprinting;
     private boolean sprintLatched;
 
-    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamCountParam, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image aimImg, Image refereeImg) {
+    public MatchController(GameCanvas parent, boolean useHomeKit, boolean home, int teamSize, int fieldWidth, int fieldHeight, int edgeX, int edgeY, int leftGoal, int rightGoal, int visibleWidth, int visibleHeight, Image ballImg, Image homeImg, Image awayImg, Image homeOverlayImg, Image awayOverlayImg, Image aimImg, Image refereeImg) {
         game = parent;
-        playerCount = teamCountParam;
+        playerCount = teamSize;
         pitchWidth = fieldWidth;
         pitchHeight = fieldHeight;
         screenWidth = visibleWidth;
@@ -157,59 +157,59 @@ class MatchController
         sprintLatched = false;
         sprinting = false;
         aimMode = false;
-        int lastPlayer = (playerCount >> 1) + 1;
-        if (lastPlayer <= 1) lastPlayer = 1;
+        int kickOffIndex = (playerCount >> 1) + 1;
+        if (kickOffIndex <= 1) kickOffIndex = 1;
         switch (state) {
             case 0: {
                 resetPositions();
-                int mid21 = pitchHeight << 8;
+                int bottom = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
                     teamA[i].posY >>= 1;
-                    int dy21 = mid21 - teamB[i].posY >> 1;
-                    teamB[i].posY = mid21 - dy21;
+                    int dy = bottom - teamB[i].posY >> 1;
+                    teamB[i].posY = bottom - dy;
                 }
                 assignTargets();
                 if (controlTeam == teamA)
-                    controlTeam[lastPlayer].setState(10);
+                    controlTeam[kickOffIndex].setState(10);
                 else
-                    teamA[lastPlayer].setState(7);
-                activePlayer = teamA[lastPlayer];
-                teamA[lastPlayer].posX = pitchWidth + 12 << 7;
-                teamA[lastPlayer].posY = pitchHeight - 1 << 7;
-                teamA[lastPlayer].heading = 2;
-                teamA[lastPlayer].hasBall = true;
-                teamB[lastPlayer].posX = pitchWidth + 67 << 7;
-                teamB[lastPlayer].posY = pitchHeight + 75 << 7;
-                teamB[lastPlayer].heading = 1;
-                teamA[lastPlayer + 1].posX = pitchWidth - 60 << 7;
-                teamA[lastPlayer + 1].posY = pitchHeight << 7;
-                teamA[lastPlayer + 1].heading = 5;
+                    teamA[kickOffIndex].setState(7);
+                activePlayer = teamA[kickOffIndex];
+                teamA[kickOffIndex].posX = pitchWidth + 12 << 7;
+                teamA[kickOffIndex].posY = pitchHeight - 1 << 7;
+                teamA[kickOffIndex].heading = 2;
+                teamA[kickOffIndex].hasBall = true;
+                teamB[kickOffIndex].posX = pitchWidth + 67 << 7;
+                teamB[kickOffIndex].posY = pitchHeight + 75 << 7;
+                teamB[kickOffIndex].heading = 1;
+                teamA[kickOffIndex + 1].posX = pitchWidth - 60 << 7;
+                teamA[kickOffIndex + 1].posY = pitchHeight << 7;
+                teamA[kickOffIndex + 1].heading = 5;
                 break;
             }
             case 1: {
                 resetPositions();
-                int mid20 = pitchHeight << 8;
+                int bottom = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
                     teamA[i].posY >>= 1;
-                    int dy20 = mid20 - teamB[i].posY >> 1;
-                    teamB[i].posY = mid20 - dy20;
+                    int dy = bottom - teamB[i].posY >> 1;
+                    teamB[i].posY = bottom - dy;
                 }
                 assignTargets();
-                teamB[lastPlayer].posX = pitchWidth + 12 << 7;
-                teamB[lastPlayer].posY = pitchHeight + 15 << 7;
-                teamB[lastPlayer].heading = 1;
-                teamB[lastPlayer].hasBall = true;
-                teamA[lastPlayer].posX = pitchWidth - 2 << 7;
-                teamA[lastPlayer].posY = pitchHeight - 70 << 7;
-                teamA[lastPlayer].heading = 7;
-                teamB[lastPlayer + 1].posX = pitchWidth - 60 << 7;
-                teamB[lastPlayer + 1].posY = pitchHeight + 10 << 7;
-                teamB[lastPlayer + 1].heading = 4;
-                activePlayer = teamB[lastPlayer + 1];
+                teamB[kickOffIndex].posX = pitchWidth + 12 << 7;
+                teamB[kickOffIndex].posY = pitchHeight + 15 << 7;
+                teamB[kickOffIndex].heading = 1;
+                teamB[kickOffIndex].hasBall = true;
+                teamA[kickOffIndex].posX = pitchWidth - 2 << 7;
+                teamA[kickOffIndex].posY = pitchHeight - 70 << 7;
+                teamA[kickOffIndex].heading = 7;
+                teamB[kickOffIndex + 1].posX = pitchWidth - 60 << 7;
+                teamB[kickOffIndex + 1].posY = pitchHeight + 10 << 7;
+                teamB[kickOffIndex + 1].heading = 4;
+                activePlayer = teamB[kickOffIndex + 1];
                 if (controlTeam == teamB)
-                    controlTeam[lastPlayer + 1].setState(10);
+                    controlTeam[kickOffIndex + 1].setState(10);
                 else
-                    teamB[lastPlayer + 1].setState(7);
+                    teamB[kickOffIndex + 1].setState(7);
                 break;
             }
             case 3: {
@@ -218,12 +218,12 @@ class MatchController
                 ballX = 256;
                 ballY = pitchHeight - 1 << 8;
                 refreshTeams();
-                int mid18 = pitchHeight << 8;
+                int bottom = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
-                    int dy28 = (mid18 - teamA[i].posY) * 2 / 3;
-                    teamA[i].posY = mid18 - dy28;
-                    int dy18 = (mid18 - teamB[i].posY) * 2 / 3;
-                    teamB[i].posY = mid18 - dy18;
+                    int dyA = (bottom - teamA[i].posY) * 2 / 3;
+                    teamA[i].posY = bottom - dyA;
+                    int dyB = (bottom - teamB[i].posY) * 2 / 3;
+                    teamB[i].posY = bottom - dyB;
                 }
                 selectedIndex = playerCount - 1;
                 if (controlTeam == teamA) {
@@ -251,12 +251,12 @@ class MatchController
                 ballX = pitchWidth - 1 << 8;
                 ballY = pitchHeight - 1 << 8;
                 refreshTeams();
-                int mid19 = pitchHeight << 8;
+                int bottom = pitchHeight << 8;
                 for (int i = 1; i < playerCount; i++) {
-                    int dy29 = (mid19 - teamA[i].posY) * 2 / 3;
-                    teamA[i].posY = mid19 - dy29;
-                    int dy19 = (mid19 - teamB[i].posY) * 2 / 3;
-                    teamB[i].posY = mid19 - dy19;
+                    int dyA = (bottom - teamA[i].posY) * 2 / 3;
+                    teamA[i].posY = bottom - dyA;
+                    int dyB = (bottom - teamB[i].posY) * 2 / 3;
+                    teamB[i].posY = bottom - dyB;
                 }
                 selectedIndex = playerCount - 1;
                 if (controlTeam == teamA) {
@@ -285,10 +285,8 @@ class MatchController
                 ballY = 256;
                 refreshTeams();
                 for (int i = 1; i < playerCount; i++) {
-                    int dy11 = teamA[i].posY * 2 / 3;
-                    teamA[i].posY = dy11;
-                    int dy = teamB[i].posY * 2 / 3;
-                    teamB[i].posY = dy;
+                    teamA[i].posY = teamA[i].posY * 2 / 3;
+                    teamB[i].posY = teamB[i].posY * 2 / 3;
                 }
                 selectedIndex = playerCount - 1;
                 if (controlTeam == teamB) {
@@ -316,10 +314,8 @@ class MatchController
                 ballY = 256;
                 refreshTeams();
                 for (int i = 1; i < playerCount; i++) {
-                    int dy10 = teamA[i].posY * 2 / 3;
-                    teamA[i].posY = dy10;
-                    int dy1 = teamB[i].posY * 2 / 3;
-                    teamB[i].posY = dy1;
+                    teamA[i].posY = teamA[i].posY * 2 / 3;
+                    teamB[i].posY = teamB[i].posY * 2 / 3;
                 }
                 selectedIndex = playerCount - 1;
                 if (controlTeam == teamB) {
@@ -604,12 +600,12 @@ class MatchController
                 gravity = 0;
                 activeIndex = 0;
                 cooldown = 0;
-                int mid17 = pitchHeight << 8;
+                int bottom = pitchHeight << 8;
                 for (int i = 0; i < playerCount; i++) {
                     teamA[i].stop();
                     teamB[i].stop();
-                    int dy17 = mid17 - teamB[i].posY >> 1;
-                    teamB[i].posY = mid17 - dy17;
+                    int dy = bottom - teamB[i].posY >> 1;
+                    teamB[i].posY = bottom - dy;
                 }
                 if (controlTeam == teamA)
                     teamA[0].setState(10);
@@ -746,8 +742,8 @@ class MatchController
                 resetPositions();
                 int margin = 180;
                 int middleY = pitchHeight << 7;
-                int midX20 = pitchWidth - 2 * margin << 8;
-                midX20 /= playerCount;
+                int gap = pitchWidth - 2 * margin << 8;
+                gap /= playerCount;
                 margin += 10;
                 int next = margin << 8;
                 for (int i = 0; i < playerCount; i++) {
@@ -764,7 +760,7 @@ class MatchController
                         teamA[i].heading = 6;
                         teamB[i].heading = 7;
                     }
-                    next += midX20;
+                    next += gap;
                 }
                 break;
             }
