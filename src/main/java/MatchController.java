@@ -497,28 +497,28 @@ class MatchController
                 activePlayer = teamA[1];
                 if (ballY > 2 * pitchHeight / 3 << 8) {
                     // build a defensive wall between the ball and the goal
-                    int distWcm = (pitchWidth << 7) - ballX;
-                    int distHcm = (pitchHeight << 8) - ballY;
-                    ballTargetX = ballX + distWcm / 3;
-                    ballTargetY = ballY + distHcm / 3;
-                    distWcm >>= 1;
-                    distHcm >>= 1;
-                    int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
-                    if (dis != 0) dis = 28927 / dis;
-                    int ddx = distWcm * dis >> 7;
-                    int ddy = distHcm * dis >> 7;
-                    distWcm += ballX;
-                    distHcm += ballY;
+                    int toGoalX = (pitchWidth << 7) - ballX;
+                    int toGoalY = (pitchHeight << 8) - ballY;
+                    ballTargetX = ballX + toGoalX / 3;
+                    ballTargetY = ballY + toGoalY / 3;
+                    toGoalX >>= 1;
+                    toGoalY >>= 1;
+                    int scale = MathUtil.sqrt(toGoalX * (toGoalX >> 8) + toGoalY * (toGoalY >> 8));
+                    if (scale != 0) scale = 28927 / scale;
+                    int stepX = toGoalX * scale >> 7;
+                    int stepY = toGoalY * scale >> 7;
+                    toGoalX += ballX;
+                    toGoalY += ballY;
                     int t = randomValue(3) + 4;
-                    int sx = distWcm + (ddy * (t - 4) >> 1);
-                    int sy = distHcm - (ddx * (t - 4) >> 1);
-                    int d = teamB[2].directionFor(-ddx, -ddy);
+                    int sx = toGoalX + (stepY * (t - 4) >> 1);
+                    int sy = toGoalY - (stepX * (t - 4) >> 1);
+                    int d = teamB[2].directionFor(-stepX, -stepY);
                     for (int i = 2; i < t; i++) {
                         teamB[i].posX = sx;
                         teamB[i].posY = sy;
                         teamB[i].heading = d;
-                        sx -= ddy;
-                        sy += ddx;
+                        sx -= stepY;
+                        sy += stepX;
                     }
                 }
                 break;
@@ -555,28 +555,28 @@ class MatchController
                 activePlayer = teamB[1];
                 if (ballY < 1 * pitchHeight / 3 << 8) {
                     // build a defensive wall between the ball and the goal
-                    int distWcm = (pitchWidth << 7) - ballX;
-                    int distHcm = (-ballY);
-                    ballTargetX = ballX + distWcm / 3;
-                    ballTargetY = ballY + distHcm / 3;
-                    distWcm >>= 1;
-                    distHcm >>= 1;
-                    int dis = MathUtil.sqrt(distWcm * (distWcm >> 8) + distHcm * (distHcm >> 8));
-                    if (dis != 0) dis = 28927 / dis;
-                    int ddx = distWcm * dis >> 7;
-                    int ddy = distHcm * dis >> 7;
-                    distWcm += ballX;
-                    distHcm += ballY;
+                    int toGoalX = (pitchWidth << 7) - ballX;
+                    int toGoalY = (-ballY);
+                    ballTargetX = ballX + toGoalX / 3;
+                    ballTargetY = ballY + toGoalY / 3;
+                    toGoalX >>= 1;
+                    toGoalY >>= 1;
+                    int scale = MathUtil.sqrt(toGoalX * (toGoalX >> 8) + toGoalY * (toGoalY >> 8));
+                    if (scale != 0) scale = 28927 / scale;
+                    int stepX = toGoalX * scale >> 7;
+                    int stepY = toGoalY * scale >> 7;
+                    toGoalX += ballX;
+                    toGoalY += ballY;
                     int t = randomValue(3) + 4;
-                    int sx = distWcm + (ddy * (t - 4) >> 1);
-                    int sy = distHcm - (ddx * (t - 4) >> 1);
-                    int d = teamA[2].directionFor(-ddx, -ddy);
+                    int sx = toGoalX + (stepY * (t - 4) >> 1);
+                    int sy = toGoalY - (stepX * (t - 4) >> 1);
+                    int d = teamA[2].directionFor(-stepX, -stepY);
                     for (int i = 2; i < t; i++) {
                         teamA[i].posX = sx;
                         teamA[i].posY = sy;
                         teamA[i].heading = d;
-                        sx -= ddy;
-                        sy += ddx;
+                        sx -= stepY;
+                        sy += stepX;
                     }
                 }
                 break;
@@ -844,35 +844,35 @@ class MatchController
     }
 
     // moves the given players out of a square around the ball and keeps them inside the pitch
-    private void pushAwayFromBall(Enemy[] backup) {
-        int negXAbs = 100 << 7;
-        int negXRel = ballX - negXAbs;
-        int negYAbs = ballY - negXAbs;
-        int posXAbs = ballX + negXAbs;
-        int posYAbs = ballY + negXAbs;
+    private void pushAwayFromBall(Enemy[] players) {
+        int half = 100 << 7;
+        int left = ballX - half;
+        int top = ballY - half;
+        int right = ballX + half;
+        int bottom = ballY + half;
         for (int i = 1; i < playerCount; i++) {
-            int x = backup[i].posX;
-            int y = backup[i].posY;
-            if (x > negXRel && x < posXAbs && y > negYAbs && y < posYAbs) {
-                if (x > negXRel && x < posXAbs) {
+            int x = players[i].posX;
+            int y = players[i].posY;
+            if (x > left && x < right && y > top && y < bottom) {
+                if (x > left && x < right) {
                     if (x < ballX)
-                        x = negXRel;
+                        x = left;
                     else
-                        x = posXAbs;
+                        x = right;
                 }
-                if (y > negYAbs && y < posYAbs) {
+                if (y > top && y < bottom) {
                     if (y < ballY)
-                        y = negYAbs;
+                        y = top;
                     else
-                        y = posYAbs;
+                        y = bottom;
                 }
             }
             if (x < 11 << 8) x = 11 << 8;
             if (y < 32 << 8) y = 32 << 8;
             if (x > (pitchWidth << 8) - (24 << 8)) x = (pitchWidth << 8) - (24 << 8);
             if (y > (pitchHeight << 8) - (16 << 8)) y = (pitchHeight << 8) - (16 << 8);
-            backup[i].posX = x;
-            backup[i].posY = y;
+            players[i].posX = x;
+            players[i].posY = y;
         }
     }
 
@@ -1459,8 +1459,8 @@ class MatchController
                             int index = chargeLevel * playerCount / 384;
                             if (index < 2) index = 2;
                             if (index >= playerCount - 5) index = playerCount - 6;
-                            int dd = index + randomValue(2);
-                            passBallTo(controlTeam[0], controlTeam[dd].posX, controlTeam[dd].posY);
+                            int receiver = index + randomValue(2);
+                            passBallTo(controlTeam[0], controlTeam[receiver].posX, controlTeam[receiver].posY);
                             resetPending = true;
                             state = 2;
                             chargeLevel = 0;
@@ -1925,13 +1925,11 @@ class MatchController
             if (d < nearestADist) {
                 nearestADist = d;
                 nearestAIndex = i;
-                boolean b = teamA[i].aggressive;
             }
             d = teamB[i].distanceSquared(px, py);
             if (d < nearestBDist) {
                 nearestBDist = d;
                 nearestBIndex = i;
-                boolean b = teamB[i].aggressive;
             }
         }
         int refresh;
@@ -1992,8 +1990,8 @@ class MatchController
     private void updateCamera() {
         int tx = cameraX + ((screenWidth >> 1) << 8);
         int ty = cameraY + ((screenHeight >> 1) << 8);
-        int distWcm = ballX;
-        int distHcm = ballY;
+        int lookX = ballX;
+        int lookY = ballY;
         if (aimMode) {
             int dx2 = ballTargetX - ballX;
             int dy2 = ballTargetY - ballY;
@@ -2003,25 +2001,25 @@ class MatchController
             // keep the aim target within maxBallStep of the ball
             int distance = dx2 * (dx2 >> 8) + dy2 * (dy2 >> 8);
             if (distance > maxBallStep) {
-                int dis = distance >> 8;
-                if (dis != 0) dis = maxBallStep / dis;
-                dx2 *= dis;
-                dy2 *= dis;
+                int scale = distance >> 8;
+                if (scale != 0) scale = maxBallStep / scale;
+                dx2 *= scale;
+                dy2 *= scale;
                 dx2 >>= 8;
                 dy2 >>= 8;
                 ballTargetX = dx2 + ballX;
                 ballTargetY = dy2 + ballY;
             }
-            distWcm = ballTargetX;
-            distHcm = ballTargetY;
+            lookX = ballTargetX;
+            lookY = ballTargetY;
         } else {
             if (activeIndex != -1) {
                 if (teamA[activeIndex].hasBall) {
-                    distWcm = teamA[activeIndex].posX;
-                    distHcm = teamA[activeIndex].posY;
+                    lookX = teamA[activeIndex].posX;
+                    lookY = teamA[activeIndex].posY;
                 } else {
-                    distWcm = teamB[activeIndex].posX;
-                    distHcm = teamB[activeIndex].posY;
+                    lookX = teamB[activeIndex].posX;
+                    lookY = teamB[activeIndex].posY;
                 }
             } else {
                 // free ball: clamp, move and slow it down
@@ -2102,10 +2100,8 @@ class MatchController
                 }
             }
         }
-        int cdx = 0;
-        int cdy = 0;
-        cdx = distWcm - tx;
-        cdy = distHcm - ty;
+        int cdx = lookX - tx;
+        int cdy = lookY - ty;
         if (cdx > 16) {
             cameraX += cdx >> 1;
         } else {
@@ -2587,12 +2583,12 @@ class MatchController
             sortKeys[k++] = teamB[i].posY;
         }
         // insertion sort by y so that players further down are drawn on top
-        int k2 = playerCount << 1;
-        for (int i = k2 - 2; i >= 0; i--) {
+        int total = playerCount << 1;
+        for (int i = total - 2; i >= 0; i--) {
             int j = i;
             int depth = sortKeys[i];
             Enemy player = sortedPlayers[i];
-            while (j < k2 - 1 && depth > sortKeys[j + 1]) {
+            while (j < total - 1 && depth > sortKeys[j + 1]) {
                 sortKeys[j] = sortKeys[j + 1];
                 sortedPlayers[j] = sortedPlayers[j + 1];
                 j++;
@@ -2614,7 +2610,7 @@ class MatchController
             drawMarks = false;
         if (pendingEvent == 15) {
             // team A celebrates
-            for (int i = 0; i < k2; i++) {
+            for (int i = 0; i < total; i++) {
                 if (!ballDrawn && sortKeys[i] > ballDepth) {
                     ballDrawn = true;
                     drawBall(g);
@@ -2632,7 +2628,7 @@ class MatchController
             }
         } else if (pendingEvent == 16) {
             // team B celebrates
-            for (int i = 0; i < k2; i++) {
+            for (int i = 0; i < total; i++) {
 
                 if (!ballDrawn && sortKeys[i] > ballDepth) {
                     ballDrawn = true;
@@ -2650,7 +2646,7 @@ class MatchController
                 sortedPlayers[i].draw(g, offX, offY, drawMarks);
             }
         } else {
-            for (int i = 0; i < k2; i++) {
+            for (int i = 0; i < total; i++) {
                 if (!ballDrawn && sortKeys[i] > ballDepth) {
                     ballDrawn = true;
                     drawBall(g);
@@ -2673,25 +2669,25 @@ class MatchController
             g.drawImage(aimImage, focusX - 4 + offX, focusY - 4 + offY, 20);
             if (chargeLevel > 0) {
                 g.setColor(0);
-                int wdh = screenWidth - 20;
-                g.fillRect(10, screenHeight - 13, wdh, 5);
+                int barWidth = screenWidth - 20;
+                g.fillRect(10, screenHeight - 13, barWidth, 5);
                 g.setColor(0x00FF0000);
-                wdh -= 2;
-                wdh *= chargeLevel;
-                wdh = wdh >> 8;
-                g.fillRect(11, screenHeight - 12, wdh, 3);
+                barWidth -= 2;
+                barWidth *= chargeLevel;
+                barWidth = barWidth >> 8;
+                g.fillRect(11, screenHeight - 12, barWidth, 3);
             }
         }
         if (state >= 3 && state <= 14 && chargeLevel > 0) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
-            int wdh = screenWidth - 20;
-            g.fillRect(10, screenHeight - 15, wdh, 7);
+            int barWidth = screenWidth - 20;
+            g.fillRect(10, screenHeight - 15, barWidth, 7);
             g.setColor(0x00FF0000);
-            wdh -= 2;
-            wdh *= chargeLevel;
-            wdh = wdh >> 8;
-            g.fillRect(11, screenHeight - 14, wdh, 5);
+            barWidth -= 2;
+            barWidth *= chargeLevel;
+            barWidth = barWidth >> 8;
+            g.fillRect(11, screenHeight - 14, barWidth, 5);
         }
         if (state == 22 || state == 23) {
             g.setClip(refereeX, refereeY, 15, refereeImage.getHeight());
