@@ -336,14 +336,6 @@ class Enemy implements Actor {
 					}
 				}
 			}
-			if ((world.activeIndex != -1) && (world.activePlayer != null)
-					&& (world.activePlayer.group == group)) {
-				if (onTeamA) {
-					int aheadY = targetY + 8192;
-				} else {
-					int aheadY = targetY - 8192;
-				}
-			}
 		}
 		stateTicks += 1;
 		switch (state) {
@@ -1233,7 +1225,7 @@ class Enemy implements Actor {
 		return diffX * diffX + diffY * diffY;
 	}
 
-	public void draw(Graphics graphicsG, int screenX, int screenY,
+	public void draw(Graphics g, int screenX, int screenY,
 			boolean  drawMarks) {
 
 		int px = (posX >> 8);
@@ -1268,9 +1260,9 @@ class Enemy implements Actor {
 			if (drawMarks == true) {
 
 
-				graphicsG.setClip(drawX, drawY - 5, assets.circleYellowImage.getWidth(),
+				g.setClip(drawX, drawY - 5, assets.circleYellowImage.getWidth(),
 						assets.circleYellowImage.getHeight());
-				graphicsG.drawImage(assets.circleYellowImage, drawX, drawY - 5, 20);
+				g.drawImage(assets.circleYellowImage, drawX, drawY - 5, 20);
 			}
 		}
 		if ((aggressive) && (drawMarks == true)) {
@@ -1278,9 +1270,9 @@ class Enemy implements Actor {
 			int drawY = py + screenY - 7;
 			if (state >= 10) {
 
-				graphicsG.setClip(drawX, drawY, assets.circleRedImage.getWidth(),
+				g.setClip(drawX, drawY, assets.circleRedImage.getWidth(),
 						assets.circleRedImage.getHeight());
-				graphicsG.drawImage(assets.circleRedImage, drawX, drawY, 20);
+				g.drawImage(assets.circleRedImage, drawX, drawY, 20);
 			}
 		}
 		int drawX = px + screenX - 7;
@@ -1289,31 +1281,31 @@ class Enemy implements Actor {
 		if (action >= 10) {
 			if (heading == 1) {
 
-				graphicsG.setClip(drawX, drawY + 12, 33, 30);
-				graphicsG.drawImage(effectImage, drawX - 33 * (action - 10), drawY + 12 - 30 * heading,
+				g.setClip(drawX, drawY + 12, 33, 30);
+				g.drawImage(effectImage, drawX - 33 * (action - 10), drawY + 12 - 30 * heading,
 						20);
 			} else {
-				graphicsG.setClip(drawX, drawY, 33, 30);
-				graphicsG.drawImage(effectImage, drawX - 33 * (action - 10), drawY - 30 * heading, 20);
+				g.setClip(drawX, drawY, 33, 30);
+				g.drawImage(effectImage, drawX - 33 * (action - 10), drawY - 30 * heading, 20);
 			}
 		} else if (action == 3) {
 
-			graphicsG.setClip(drawX, drawY, 13, 32);
-			graphicsG.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.setClip(drawX, drawY, 13, 32);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
 		} else if (action == 4) {
 			drawY += 3;
 
-			graphicsG.setClip(drawX, drawY, 24, 32);
+			g.setClip(drawX, drawY, 24, 32);
 
-			graphicsG.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
 		} else if ((heading == 9) || (heading == 8)) {
 
-			graphicsG.setClip(drawX, drawY, 24, 32);
-			graphicsG.drawImage(spriteImage, drawX - 24 * action, drawY - 32 * heading, 20);
+			g.setClip(drawX, drawY, 24, 32);
+			g.drawImage(spriteImage, drawX - 24 * action, drawY - 32 * heading, 20);
 		} else {
 
-			graphicsG.setClip(drawX, drawY, 15, 32);
-			graphicsG.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.setClip(drawX, drawY, 15, 32);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
 		}
 	}
 }
