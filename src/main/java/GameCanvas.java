@@ -23,7 +23,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	public Image circleYellowImage;
 	public Image circleRedImage;
 	public int reserved;
-	public boolean reservedFlag;
+	public boolean fixedStrength;
 	public boolean ballHeld;
 	public boolean flagA;
 	public boolean flagB;
@@ -45,7 +45,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	private boolean fireHeld;
 	private boolean overlayShown;
 	private int kitIndex;
-	private int flagY;
+	private int leftBadgeY;
 	private int rightBadgeY;
 	private int centerBadgeY;
 	public int matchNumber;
@@ -183,7 +183,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 					g.fillRect(0, 180, 240, 32);
 					g.setColor(1710247);
 					g.fillRect(0, 181, 240, 30);
-					g.drawImage(this.leftBadgeImage, 0, this.flagY, 20);
+					g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, 20);
 					g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, 20);
 					g.drawImage(this.centerBadgeImage, 240 - this.centerBadgeImage.getWidth() >> 1, this.centerBadgeY, 20);
 				}
@@ -344,7 +344,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 					case 5:
 						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
 							this.running = false; // pause
-							this.onStart();
+							this.onLeaveMatch();
 							this.state = 2;
 							this.screen.pendingRedraw = true;
 							this.screen.setState(9);
@@ -365,7 +365,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
 							this.running = false; // pause
 							this.totalScore = 0;
-							this.onStart();
+							this.onLeaveMatch();
 							this.state = 2;
 							this.screen.pendingRedraw = false;
 							this.screen.setState(9);
@@ -381,7 +381,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 					case 7:
 						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
 							this.running = false;
-							this.onStart();
+							this.onLeaveMatch();
 							this.state = 2;
 							this.screen.pendingRedraw = false;
 							this.screen.setState(9);
@@ -392,7 +392,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 		}
 	}
 
-	public void onStart() {
+	public void onLeaveMatch() {
 
 	}
 
@@ -433,9 +433,6 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			rightBoards[6] = this.loader.loadImage("bandy/v.png");
 			topBoards[6] = this.loader.loadImage("bandy/h.png");
 			this.pitch.setImages(this.loader.loadImage("bramka_up.png"), this.loader.loadImage("bramka_down.png"), this.loader.loadImage("bramka_down_cien.png"), leftBoards, rightBoards, topBoards);
-			Object leftRef = null;
-			Object rightRef = null;
-			Object topRef = null;
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 30) {
 			this.kitIndex = 0;
@@ -444,7 +441,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			this.leftBadgeImage = this.loader.loadImage("l.png");
 			this.rightBadgeImage = this.loader.loadImage("l_" + Integer.toString(this.kitIndex) + ".png");
 			this.centerBadgeImage = this.loader.loadImage("vs.png");
-			this.flagY = 181 + (30 - this.leftBadgeImage.getHeight() >> 1);
+			this.leftBadgeY = 181 + (30 - this.leftBadgeImage.getHeight() >> 1);
 			this.rightBadgeY = 181 + (30 - this.rightBadgeImage.getHeight() >> 1);
 			this.centerBadgeY = 181 + (30 - this.centerBadgeImage.getHeight() >> 1);
 			this.screen.addProgress(10);
@@ -456,7 +453,6 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			this.textFont.setFont(glyphCodes, glyphWidthsLarge, (byte) 10, fontImage);
 			this.textFont.setSpacing(64);
 			this.textFont.layout();
-			Object fontRef = null;
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 50) {
 			this.iconImage = this.loader.loadImage("ig.png");
@@ -645,7 +641,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				g.setColor(1710247);
 				g.fillRect(0, 181, 240, 30);
 				g.drawImage(this.screen.logo, 213, 315, 20);
-				g.drawImage(this.leftBadgeImage, 0, this.flagY, 20);
+				g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, 20);
 				g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, 20);
 				this.scoreFont.drawString(g, 240 - this.scoreFont.stringWidth(Integer.toString(this.scoreA) + ":" + Integer.toString(this.scoreB)) >> 1, this.centerBadgeY, String.valueOf(new StringBuffer(Integer.toString(this.scoreA)).append(":").append(Integer.toString(this.scoreB))), 0);
 				break;
@@ -720,7 +716,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 		this.downRightKeyHeld = false;
 	}
 
-	public void onMatchEnd() {
+	public void onStoppage() {
 
 	}
 }

@@ -2699,46 +2699,46 @@ class MatchController
         game.paused = true;
         switch (pendingEvent) {
             case 3:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 4:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 5:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 6:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 7:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 8:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 9:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 10:
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 11:
                 System.out.println("free kick team A");
                 game.setPhase((byte) 1);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 12:
                 System.out.println("free kick team B");
                 game.setPhase((byte) 1);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 13:
                 System.out.println("goalkeeper team a");
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 14:
                 System.out.println("goalkeeper team b");
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 15:
                 System.out.println("goal team a");
@@ -2754,41 +2754,41 @@ class MatchController
                 break;
             case 17:
                 System.out.println("BALL FEHLSCHUSS");
-                game.onMatchEnd();
+                game.onStoppage();
                 pendingEvent = 13;
                 break;
             case 18:
                 System.out.println("BALL FEHLSCHUSS");
-                game.onMatchEnd();
+                game.onStoppage();
                 pendingEvent = 14;
                 break;
             case 19:
                 System.out.println("penalty kick team A");
                 game.setPhase((byte) 2);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 20:
                 System.out.println("penalty kick team B");
                 game.setPhase((byte) 2);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 22:
                 System.out.println("faul yellow team A");
                 game.setPhase((byte) 1);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 23:
                 System.out.println("faul yellow team B");
                 game.setPhase((byte) 1);
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 24:
                 System.out.println("BALL GEHALTEN");
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             case 25:
                 System.out.println("BALL FEHLSCHUSS");
-                game.onMatchEnd();
+                game.onStoppage();
                 break;
             default:
                 break;
@@ -2798,7 +2798,7 @@ class MatchController
     // team B attributes, raised by the game level unless fixed strength is set
     private void applyAttributeBonus(int index) {
         int bonus = 0;
-        if (!game.reservedFlag) {
+        if (!game.fixedStrength) {
             bonus = (game.matchNumber - 1) * 10;
         }
         raisedAccuracy[index] = accuracy[1][index] + bonus;
