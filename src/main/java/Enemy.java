@@ -1262,7 +1262,7 @@ class Enemy implements Actor {
 
 				g.setClip(drawX, drawY - 5, assets.circleYellowImage.getWidth(),
 						assets.circleYellowImage.getHeight());
-				g.drawImage(assets.circleYellowImage, drawX, drawY - 5, 20);
+				g.drawImage(assets.circleYellowImage, drawX, drawY - 5, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if ((aggressive) && (drawMarks == true)) {
@@ -1272,7 +1272,7 @@ class Enemy implements Actor {
 
 				g.setClip(drawX, drawY, assets.circleRedImage.getWidth(),
 						assets.circleRedImage.getHeight());
-				g.drawImage(assets.circleRedImage, drawX, drawY, 20);
+				g.drawImage(assets.circleRedImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		int drawX = px + screenX - 7;
@@ -1283,29 +1283,29 @@ class Enemy implements Actor {
 
 				g.setClip(drawX, drawY + 12, 33, 30);
 				g.drawImage(effectImage, drawX - 33 * (action - 10), drawY + 12 - 30 * heading,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(drawX, drawY, 33, 30);
-				g.drawImage(effectImage, drawX - 33 * (action - 10), drawY - 30 * heading, 20);
+				g.drawImage(effectImage, drawX - 33 * (action - 10), drawY - 30 * heading, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (action == 3) {
 
 			g.setClip(drawX, drawY, 13, 32);
-			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, Graphics.TOP | Graphics.LEFT);
 		} else if (action == 4) {
 			drawY += 3;
 
 			g.setClip(drawX, drawY, 24, 32);
 
-			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, Graphics.TOP | Graphics.LEFT);
 		} else if ((heading == 9) || (heading == 8)) {
 
 			g.setClip(drawX, drawY, 24, 32);
-			g.drawImage(spriteImage, drawX - 24 * action, drawY - 32 * heading, 20);
+			g.drawImage(spriteImage, drawX - 24 * action, drawY - 32 * heading, Graphics.TOP | Graphics.LEFT);
 		} else {
 
 			g.setClip(drawX, drawY, 15, 32);
-			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, 20);
+			g.drawImage(spriteImage, drawX - 15 * action, drawY - 32 * heading, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

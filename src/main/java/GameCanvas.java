@@ -158,7 +158,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 					if (this.phase < this.goalImages.length) {
 						if (this.blinkOn) {
-							g.drawImage(this.goalImages[this.phase], 240 - this.goalImages[this.phase].getWidth() >> 1, 320 - this.goalImages[this.phase].getHeight() >> 1, 20);
+							g.drawImage(this.goalImages[this.phase], 240 - this.goalImages[this.phase].getWidth() >> 1, 320 - this.goalImages[this.phase].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 						}
 
 						if (this.blinkCounter-- < 0) {
@@ -173,7 +173,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				//
 
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(this.iconImage, this.iconX, this.iconY, 20);
+				g.drawImage(this.iconImage, this.iconX, this.iconY, Graphics.TOP | Graphics.LEFT);
 				this.scoreFont.drawString(g, 5, 5, String.valueOf(new StringBuffer(Integer.toString(this.scoreA)).append(":").append(Integer.toString(this.scoreB))), 0);
 				this.clockFont.drawString(g, 200, 5, this.clockText, 0);
 
@@ -183,12 +183,12 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 					g.fillRect(0, 180, 240, 32);
 					g.setColor(1710247);
 					g.fillRect(0, 181, 240, 30);
-					g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, 20);
-					g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, 20);
-					g.drawImage(this.centerBadgeImage, 240 - this.centerBadgeImage.getWidth() >> 1, this.centerBadgeY, 20);
+					g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.centerBadgeImage, 240 - this.centerBadgeImage.getWidth() >> 1, this.centerBadgeY, Graphics.TOP | Graphics.LEFT);
 				}
 
-				g.drawImage(this.screen.logo, 213, 315, 20);
+				g.drawImage(this.screen.logo, 213, 315, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				this.screen.paint(g);
@@ -200,23 +200,23 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 	protected synchronized void keyReleased(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case Canvas.UP:
 				this.upKeyHeld = false;
 				this.upHeld = false;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				this.leftKeyHeld = false;
 				this.leftHeld = false;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				this.rightKeyHeld = false;
 				this.rightHeld = false;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				this.downKeyHeld = false;
 				this.downHeld = false;
 				break;
-			case 8:
+			case Canvas.FIRE:
 				this.fireKeyHeld = false;
 				this.fireHeld = false;
 		}
@@ -224,34 +224,34 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 		switch (keyCode) {
 			default:
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				this.leftHeld = false;
 				this.upHeld = false;
 				this.upLeftKeyHeld = false;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.upKeyHeld = false;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				this.rightHeld = false;
 				this.upHeld = false;
 				this.upRightKeyHeld = false;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.leftKeyHeld = false;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.rightKeyHeld = false;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				this.leftHeld = false;
 				this.downHeld = false;
 				this.downLeftKeyHeld = false;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.downKeyHeld = false;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				this.rightHeld = false;
 				this.downHeld = false;
 				this.downRightKeyHeld = false;
@@ -262,19 +262,19 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	protected synchronized void keyPressed(int keyCode) {
 		if (keyCode != -7) {
 			switch (this.getGameAction(keyCode)) {
-				case 1:
+				case Canvas.UP:
 					this.upHeld = true;
 					break;
-				case 2:
+				case Canvas.LEFT:
 					this.leftHeld = true;
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					this.rightHeld = true;
 					break;
-				case 6:
+				case Canvas.DOWN:
 					this.downHeld = true;
 					break;
-				case 8:
+				case Canvas.FIRE:
 					this.fireHeld = true;
 			}
 		}
@@ -282,28 +282,28 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 		switch (keyCode) {
 			default:
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				this.upLeftKeyHeld = true;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.upKeyHeld = true;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				this.upRightKeyHeld = true;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.leftKeyHeld = true;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.rightKeyHeld = true;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				this.downLeftKeyHeld = true;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.downKeyHeld = true;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				this.downRightKeyHeld = true;
 		}
 
@@ -319,20 +319,20 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			case 2:
 				if (keyCode != -7) {
 					switch (this.getGameAction(keyCode)) {
-						case 1:
-							keyCode = 50;
+						case Canvas.UP:
+							keyCode = Canvas.KEY_NUM2;
 							break;
-						case 2:
-							keyCode = 52;
+						case Canvas.LEFT:
+							keyCode = Canvas.KEY_NUM4;
 							break;
-						case 5:
-							keyCode = 54;
+						case Canvas.RIGHT:
+							keyCode = Canvas.KEY_NUM6;
 							break;
-						case 6:
-							keyCode = 56;
+						case Canvas.DOWN:
+							keyCode = Canvas.KEY_NUM8;
 							break;
-						case 8:
-							keyCode = 53;
+						case Canvas.FIRE:
+							keyCode = Canvas.KEY_NUM5;
 					}
 				}
 
@@ -342,7 +342,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			case 20:
 				switch (this.subState) {
 					case 5:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.running = false; // pause
 							this.onLeaveMatch();
 							this.state = 2;
@@ -352,17 +352,17 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 						}
 						break;
 					case 8:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.setState(12);
 						}
 						break;
 					case 6:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.nextMatch();
 						}
 						break;
 					case 9:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.running = false; // pause
 							this.totalScore = 0;
 							this.onLeaveMatch();
@@ -373,13 +373,13 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 						}
 						break;
 					case 10:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.loadMatch(false);
 							this.state = 1;
 						}
 						break;
 					case 7:
-						if (keyCode == -7 || this.fireHeld || keyCode == 53) {
+						if (keyCode == -7 || this.fireHeld || keyCode == Canvas.KEY_NUM5) {
 							this.running = false;
 							this.onLeaveMatch();
 							this.state = 2;
@@ -621,9 +621,9 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 
 				for (int i = 0; i < this.lives; ++i) {
 					if (this.livesLost[i]) {
-						g.drawImage(this.lifeFullImage, 193 + i * (this.lifeEmptyImage.getWidth() + 3), 8, 20);
+						g.drawImage(this.lifeFullImage, 193 + i * (this.lifeEmptyImage.getWidth() + 3), 8, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawImage(this.lifeEmptyImage, 193 + i * (this.lifeEmptyImage.getWidth() + 3), 8, 20);
+						g.drawImage(this.lifeEmptyImage, 193 + i * (this.lifeEmptyImage.getWidth() + 3), 8, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
@@ -640,9 +640,9 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				g.fillRect(0, 180, 240, 32);
 				g.setColor(1710247);
 				g.fillRect(0, 181, 240, 30);
-				g.drawImage(this.screen.logo, 213, 315, 20);
-				g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, 20);
-				g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, 20);
+				g.drawImage(this.screen.logo, 213, 315, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.leftBadgeImage, 0, this.leftBadgeY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.rightBadgeImage, 240 - this.rightBadgeImage.getWidth(), this.rightBadgeY, Graphics.TOP | Graphics.LEFT);
 				this.scoreFont.drawString(g, 240 - this.scoreFont.stringWidth(Integer.toString(this.scoreA) + ":" + Integer.toString(this.scoreB)) >> 1, this.centerBadgeY, String.valueOf(new StringBuffer(Integer.toString(this.scoreA)).append(":").append(Integer.toString(this.scoreB))), 0);
 				break;
 			case 12:

@@ -2563,12 +2563,12 @@ class MatchController
         int sy = (ballY >> 8) - (ballFrameHeight >> 1) + offY;
         if (ballHeight > 0) {
             g.setClip(sx, sy, ballWidth, ballFrameHeight);
-            g.drawImage(ballImage, sx, sy - ballFrameHeight, 20);
+            g.drawImage(ballImage, sx, sy - ballFrameHeight, Graphics.TOP | Graphics.LEFT);
             sy -= ballHeight >> 8;
             if (highShot) sy -= ballHeight >> 7;
         }
         g.setClip(sx, sy, ballWidth, ballFrameHeight);
-        g.drawImage(ballImage, sx, sy, 20);
+        g.drawImage(ballImage, sx, sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawScene(Graphics g) {
@@ -2602,7 +2602,7 @@ class MatchController
             int tx = (ballTargetX >> 8) + offX - 7;
             int ty = (ballTargetY >> 8) + offY - 2;
             g.setClip(tx, ty - 5, game.circleYellowImage.getWidth(), game.circleYellowImage.getHeight());
-            g.drawImage(game.circleYellowImage, tx, ty - 5, 20);
+            g.drawImage(game.circleYellowImage, tx, ty - 5, Graphics.TOP | Graphics.LEFT);
 
         }
         boolean drawMarks = true;
@@ -2661,12 +2661,12 @@ class MatchController
             int tx = (ballTargetX >> 8) + offX;
             int ty = (ballTargetY >> 8) + offY;
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(aimImage, tx - (aimImage.getWidth() >> 1), ty - (aimImage.getHeight() >> 1), 20);
+            g.drawImage(aimImage, tx - (aimImage.getWidth() >> 1), ty - (aimImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         if (state == 19 || state == 20) {
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(aimImage, focusX - 4 + offX, focusY - 4 + offY, 20);
+            g.drawImage(aimImage, focusX - 4 + offX, focusY - 4 + offY, Graphics.TOP | Graphics.LEFT);
             if (chargeLevel > 0) {
                 g.setColor(0);
                 int barWidth = screenWidth - 20;
@@ -2691,7 +2691,7 @@ class MatchController
         }
         if (state == 22 || state == 23) {
             g.setClip(refereeX, refereeY, 15, refereeImage.getHeight());
-            g.drawImage(refereeImage, refereeX - (15 * refereeFrame), refereeY, 20);
+            g.drawImage(refereeImage, refereeX - (15 * refereeFrame), refereeY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

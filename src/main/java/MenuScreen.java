@@ -212,7 +212,7 @@ class MenuScreen implements GameData {
     public void keyPressed(int key) {
         switch (state) {
             case 3: 
-                // -7: left soft key
+                // -7: right soft key
                 if (key == -7) {
                     setState(5);
                 } else if (key == Canvas.KEY_NUM2 || key == Canvas.UP) {

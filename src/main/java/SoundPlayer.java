@@ -72,7 +72,7 @@ public class SoundPlayer {
                if(this.currentTrack != -1) {
                   this.stopTrack(this.currentTrack);
                }
-            } else if(players[this.currentTrack].getState() == 400) {
+            } else if(players[this.currentTrack].getState() == Player.STARTED) {
                return;
             }
 
