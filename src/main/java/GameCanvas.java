@@ -666,15 +666,15 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				this.matchScore = points;
 				this.totalScore += this.matchScore;
 				this.textFont.setText(new StringBuffer("DAS MATCH IST ABGESCHLOSSEN! # #DEINE PUNKTE: ").append(Integer.toString(this.matchScore)).append(" #").append("PUNKTE INSGESAMT:").append(" ").append(Integer.toString(this.totalScore)).toString(), 0, 1, 1);
-				this.sound.playLooped(6, this.sound.stoppedTrack);
+				this.sound.playLooped(6, this.sound.loopForever);
 				break;
 			case 7:
 				this.textFont.setText("DER D-11-B CUP IST ABGESCHLOSSEN! # #", 0, 1, 1);
-				this.sound.playLooped(6, this.sound.stoppedTrack);
+				this.sound.playLooped(6, this.sound.loopForever);
 				break;
 			case 9:
 				this.textFont.setText("DAS MATCH IST VERLOREN! # #PUNKTE INSGESAMT: " + this.totalScore, 0, 1, 1);
-				this.sound.playLooped(5, this.sound.stoppedTrack);
+				this.sound.playLooped(5, this.sound.loopForever);
 				break;
 			case 10:
 				this.timerStopped = true;

@@ -25,7 +25,7 @@ class MatchController
     public int chargeLevel;
     private boolean panningRight;
     private int countdown;
-    private int kickPhase;
+    private int keeperMove;
     private int minCamX;
     private int minCamY;
     private int maxCamX;
@@ -664,7 +664,7 @@ class MatchController
             case 19:
                 resetPositions();
                 countdown = 10 + randomValue(20);
-                kickPhase = 0;
+                keeperMove = 0;
                 ballX = 512 + (pitchWidth << 7);
                 ballY = pitchHeight - 76 << 8;
                 chargeLevel = 0;
@@ -709,7 +709,7 @@ class MatchController
                 focusY = 0;
                 panningRight = true;
                 countdown = 10 + randomValue(20);
-                kickPhase = 0;
+                keeperMove = 0;
                 for (int i = 1; i < playerCount; i++) {
                     if (teamA[i].posY < 40960) teamA[i].posY = 40960;
                     if (teamB[i].posY < 40960) teamB[i].posY = 40960;
@@ -1618,9 +1618,9 @@ class MatchController
                     countdown--;
                     if (countdown <= 0) {
                         countdown = 8 + randomValue(16);
-                        kickPhase = randomValue(4);
+                        keeperMove = randomValue(4);
                     }
-                    if (kickPhase == 1) {
+                    if (keeperMove == 1) {
                         teamB[0].heading = 1;
                         if (teamB[0].posX > (pitchWidth - 7) << 7) {
                             teamB[0].posX -= 256;
@@ -1630,10 +1630,10 @@ class MatchController
                                     teamB[0].action = 0;
                             }
                         } else {
-                            kickPhase = 2;
+                            keeperMove = 2;
                         }
                     } else {
-                        if (kickPhase == 2) {
+                        if (keeperMove == 2) {
                             teamB[0].heading = 4;
                             if (teamB[0].posX < (pitchWidth + 24) << 7) {
                                 teamB[0].posX += 256;
@@ -1643,7 +1643,7 @@ class MatchController
                                         teamB[0].action = 0;
                                 }
                             } else {
-                                kickPhase = 1;
+                                keeperMove = 1;
                             }
                         } else {
                             teamB[0].heading = 6;
@@ -1718,9 +1718,9 @@ class MatchController
                     countdown--;
                     if (countdown <= 0) {
                         countdown = 8 + randomValue(16);
-                        kickPhase = randomValue(4);
+                        keeperMove = randomValue(4);
                     }
-                    if (kickPhase == 1) {
+                    if (keeperMove == 1) {
                         teamA[0].heading = 2;
                         if (teamA[0].posX > (pitchWidth - 7) << 7) {
                             teamA[0].posX -= 256;
@@ -1730,10 +1730,10 @@ class MatchController
                                     teamA[0].action = 0;
                             }
                         } else {
-                            kickPhase = 2;
+                            keeperMove = 2;
                         }
                     } else {
-                        if (kickPhase == 2) {
+                        if (keeperMove == 2) {
                             teamA[0].heading = 5;
                             if (teamA[0].posX < (pitchWidth + 24) << 7) {
                                 teamA[0].posX += 256;
@@ -1743,7 +1743,7 @@ class MatchController
                                         teamA[0].action = 0;
                                 }
                             } else {
-                                kickPhase = 1;
+                                keeperMove = 1;
                             }
                         } else {
                             teamA[0].heading = 7;
@@ -2656,7 +2656,7 @@ class MatchController
             }
         }
         if (ballDrawn == false) drawBall(g);
-        game.pitch.drawBottomBand(g);
+        game.pitch.drawBottomGoal(g);
         if (aimMode && !(state >= 3 && state <= 6)) {
             int tx = (ballTargetX >> 8) + offX;
             int ty = (ballTargetY >> 8) + offY;

@@ -248,7 +248,7 @@ class MenuScreen implements GameData {
                             canvas.sound.enabled = !canvas.sound.enabled;
                             if (canvas.sound.enabled) {
                                 labels[1] = "MUSIK AN";
-                                canvas.sound.playLooped(0, canvas.sound.stoppedTrack);
+                                canvas.sound.playLooped(0, canvas.sound.loopForever);
                             } else {
                                 labels[1] = "MUSIK AUS";
                                 canvas.sound.stopTrack(0);
@@ -557,7 +557,7 @@ class MenuScreen implements GameData {
                 imageX = (240 - background.getWidth()) >> 1;
                 imageY = (320 - background.getHeight()) >> 1;
                 startTime = System.currentTimeMillis();
-                canvas.sound.playLooped(0, canvas.sound.stoppedTrack);
+                canvas.sound.playLooped(0, canvas.sound.loopForever);
                 state = 15;
                 break;
             case 241: 
@@ -673,7 +673,7 @@ class MenuScreen implements GameData {
         labels[3] = "COPY-RIGHT";
         labels[4] = "ENDE";
         beginScrollIn();
-        canvas.sound.playLooped(0, canvas.sound.stoppedTrack);
+        canvas.sound.playLooped(0, canvas.sound.loopForever);
     }
 
     public void drawDialog(Graphics g, int x, int y, int w, int h) {

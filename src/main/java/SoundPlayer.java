@@ -11,7 +11,7 @@ public class SoundPlayer {
    public boolean enabled = true;
    private static Player[] players;
    public int currentTrack;
-   public int stoppedTrack = -1;
+   public int loopForever = -1;
 
 	public SoundPlayer() {
 		players = new Player[7];

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TiledBackground implements GameData {
-	private Image topBand;
-	private Image bottomBand;
-	private Image backdrop; // background
+	private Image topGoal;
+	private Image bottomGoal;
+	private Image goalShadow; // shadow of the bottom goal
 	private Image[] leftTiles; // left frame tiles
 	private Image[] rightTiles; // right frame tiles
 	private Image[] horizontalTiles; // top and bottom frame tiles
@@ -74,10 +74,10 @@ public class TiledBackground implements GameData {
 		scrollY = y;
 	}
 
-	public void setImages(Image top, Image bottom, Image screen_bg, Image[] leftFrame, Image[] rightFrame, Image[] bottomFrame) {
-		topBand = top;
-		bottomBand = bottom;
-		backdrop = screen_bg;
+	public void setImages(Image topGoalImage, Image bottomGoalImage, Image bottomGoalShadow, Image[] leftFrame, Image[] rightFrame, Image[] bottomFrame) {
+		topGoal = topGoalImage;
+		bottomGoal = bottomGoalImage;
+		goalShadow = bottomGoalShadow;
 		leftTiles = leftFrame;
 		rightTiles = rightFrame;
 		horizontalTiles = bottomFrame;
@@ -90,15 +90,15 @@ public class TiledBackground implements GameData {
 		g.setClip(0, 0, pixelWidth, pixelHeight);
 		g.drawImage(buffer, 0, tileOffsetY, Graphics.TOP | Graphics.LEFT);
 		drawFrame(g);
-		drawTopBand(g);
+		drawTopGoal(g);
 		drawTileEdges(g);
 	}
 
 	public void release() {
 		buffer = null; // buffer does not need anymore
-		topBand = null;
-		bottomBand = null;
-		backdrop = null;
+		topGoal = null;
+		bottomGoal = null;
+		goalShadow = null;
 		leftTiles = null;
 		rightTiles = null;
 		horizontalTiles = null;
@@ -106,7 +106,7 @@ public class TiledBackground implements GameData {
 
 	public void drawFrame(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(backdrop, 273 - scrollX, 757 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW background
+		g.drawImage(goalShadow, 273 - scrollX, 757 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW bottom goal shadow
 		g.setColor(0x00FFFFFF);
 		g.drawRect(45 - scrollX, 48 - scrollY, 540, 720); // DRAW SCREEN FRAME
 		g.drawRect(183 - scrollX, 48 - scrollY, 264, 111);
@@ -209,13 +209,13 @@ public class TiledBackground implements GameData {
 		flickerTimer = 5;
 	}
 
-	public void drawBottomBand(Graphics g) {
+	public void drawBottomGoal(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(bottomBand, 273 - scrollX, 763 + 4 + 0 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW bottom_band
+		g.drawImage(bottomGoal, 273 - scrollX, 763 + 4 + 0 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW bottom goal
 	}
 
-	public void drawTopBand(Graphics g) {
+	public void drawTopGoal(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(topBand, 273 - scrollX, 0 + 4 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW top_band
+		g.drawImage(topGoal, 273 - scrollX, 0 + 4 - scrollY, Graphics.TOP | Graphics.LEFT); // DRAW top goal
 	}
 }
