@@ -7,5 +7,5 @@ public interface GameData {
 	int[] digitWidthsLarge = {11, 7, 11, 11, 11, 11, 11, 11, 11, 10, 4, 3};
 
 	String[] playerNames = {"ALPHA ", "BRAVO ", "CHARLY", "DELTA ", "ECHO  ", "FOXTRT", "GOLF  ", "HOTEL ", "INDIA ", "JULIET"};
-	short playerRatings[] = {(short)11500, (short)11300, (short)11100, (short)10900, (short)10500, (short)10300, (short)10100, (short)10000, (short)9000, (short)8500};
+	short playerRatings[] = {11500, 11300, 11100, 10900, 10500, 10300, 10100, 10000, 9000, 8500};
 }

@@ -124,10 +124,10 @@ class MenuScreen implements GameData {
                 g.drawImage(logo, 213, 315, Graphics.TOP|Graphics.LEFT);
                 drawBackdrop(g);
                 highScores.getCount();
-                int sx = 4;
-                g.setClip(0, 98, 240, 25 + 10 + (9 + sx) * visibleRows);
+                int rowGap = 4;
+                g.setClip(0, 98, 240, 25 + 10 + (9 + rowGap) * visibleRows);
                 g.drawImage(sideImage, 0, 98, Graphics.TOP|Graphics.LEFT);
-                if ((25 + 10 + (9 + sx) * visibleRows) > sideImage.getHeight())
+                if ((25 + 10 + (9 + rowGap) * visibleRows) > sideImage.getHeight())
                     g.drawImage(sideImage, 0, 100 + sideImage.getHeight(), Graphics.TOP|Graphics.LEFT);
                 bigFont.drawString(g, (240 - bigFont.stringWidth("HIGHSCORE")) >> 1, 100, "HIGHSCORE", 0);
                 for (int i = 0; i < visibleRows; i++) {
@@ -135,15 +135,15 @@ class MenuScreen implements GameData {
                     String name = highScores.getName(idx);
                     String score = Integer.toString(highScores.getScore(idx));
                     if (i == editRow) {
-                        smallFont.drawString(g, 20 + (smallFont.stringWidth("2") - smallFont.stringWidth(Integer.toString(idx + 1))), 135 + (9 + sx) * i, Integer.toString(idx + 1) + ". " + String.valueOf(nameChars), 0);
-                        smallFont.drawString(g, 240 - smallFont.stringWidth(Integer.toString(newScore)) - 20, 135 + (9 + sx) * i, Integer.toString(newScore), 0);
+                        smallFont.drawString(g, 20 + (smallFont.stringWidth("2") - smallFont.stringWidth(Integer.toString(idx + 1))), 135 + (9 + rowGap) * i, Integer.toString(idx + 1) + ". " + String.valueOf(nameChars), 0);
+                        smallFont.drawString(g, 240 - smallFont.stringWidth(Integer.toString(newScore)) - 20, 135 + (9 + rowGap) * i, Integer.toString(newScore), 0);
                         int x = 20 + (smallFont.stringWidth("2") - smallFont.stringWidth(Integer.toString(idx + 1))) + smallFont.stringWidth(Integer.toString(idx + 1)) + smallFont.stringWidth(". ");
                         for (int j = 0; j < cursorPos; j++)
                             x += smallFont.stringWidth(String.valueOf(nameChars[j]));
-                        smallFontHighlight.drawString(g, x, 135 + (9 + sx) * i, String.valueOf(nameChars[cursorPos]), 0);
+                        smallFontHighlight.drawString(g, x, 135 + (9 + rowGap) * i, String.valueOf(nameChars[cursorPos]), 0);
                     } else {
-                        smallFont.drawString(g, 20 + (smallFont.stringWidth("2") - smallFont.stringWidth(Integer.toString(idx + 1))), 135 + (9 + sx) * i, Integer.toString(idx + 1) + ". " + name, 0);
-                        smallFont.drawString(g, 240 - smallFont.stringWidth(score) - 20, 135 + (9 + sx) * i, score, 0);
+                        smallFont.drawString(g, 20 + (smallFont.stringWidth("2") - smallFont.stringWidth(Integer.toString(idx + 1))), 135 + (9 + rowGap) * i, Integer.toString(idx + 1) + ". " + name, 0);
+                        smallFont.drawString(g, 240 - smallFont.stringWidth(score) - 20, 135 + (9 + rowGap) * i, score, 0);
                     }
                 }
                 break;
