@@ -63,7 +63,7 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 	public byte phase;
 	public int totalScore;
 	private int subState;
-	private Image[] goalImages;
+	private Image[] captionImages;
 	private long phaseStart;
 	private long lastAnimTick;
 	private Image lifeFullImage;
@@ -156,9 +156,9 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 				if (this.phase != 15) {
 					g.setClip(0, 0, 240, 320);
 
-					if (this.phase < this.goalImages.length) {
+					if (this.phase < this.captionImages.length) {
 						if (this.blinkOn) {
-							g.drawImage(this.goalImages[this.phase], 240 - this.goalImages[this.phase].getWidth() >> 1, 320 - this.goalImages[this.phase].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(this.captionImages[this.phase], 240 - this.captionImages[this.phase].getWidth() >> 1, 320 - this.captionImages[this.phase].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 						}
 
 						if (this.blinkCounter-- < 0) {
@@ -460,10 +460,10 @@ class GameCanvas extends Canvas implements Runnable, GameData {
 			this.iconY = 4;
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 60) {
-			this.goalImages = new Image[3];
-			this.goalImages[0] = this.loader.loadImage("t_goal.png");
-			this.goalImages[1] = this.loader.loadImage("t_foul.png");
-			this.goalImages[2] = this.loader.loadImage("t_penalty.png");
+			this.captionImages = new Image[3];
+			this.captionImages[0] = this.loader.loadImage("t_goal.png");
+			this.captionImages[1] = this.loader.loadImage("t_foul.png");
+			this.captionImages[2] = this.loader.loadImage("t_penalty.png");
 			this.phase = 15;
 			this.screen.addProgress(10);
 		} else if (this.screen.progress == 70) {
